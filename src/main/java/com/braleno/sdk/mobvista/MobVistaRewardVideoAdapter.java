@@ -1,0 +1,103 @@
+package com.braleno.sdk.mobvista;
+
+import android.app.Activity;
+
+import com.braleno.sdk.exceptions.SdkException;
+import com.braleno.sdk.models.AdResponse;
+import com.braleno.sdk.network.ActivityAdapter;
+import com.braleno.sdk.network.AdEventListener2;
+import com.mobvista.msdk.out.MVRewardVideoHandler;
+import com.mobvista.msdk.out.RewardVideoListener;
+
+/**
+ * Callbacks go through the static instance, so only the adapter constructed last receives events.
+ */
+public class MobVistaRewardVideoAdapter extends ActivityAdapter {
+
+    private static RewardVideoListener listener5 = new RewardVideoListener() {
+        public void onVideoLoadSuccess(String unitId) {
+            if (instance != null) {
+                instance.onLoaded();
+            }
+        }
+
+        public void onVideoLoadFail(String errorMsg) {
+            if (instance != null) {
+                instance.reportError(new SdkException(errorMsg));
+            }
+        }
+
+        public void onAdShow() {
+            if (instance != null) {
+                instance.onClicked2();
+            }
+        }
+
+        public void onAdClose(boolean isCompleteView, String userName, float all_reward) {
+            if (instance != null) {
+                // Called on every close whatever isCompleteView says, so onExpired fires even for
+                // videos that were skipped.
+                instance.onExpired();
+                instance.onShown();
+            }
+        }
+
+        public void onShowFail(String errorMsg) {
+            if (instance != null) {
+                instance.reportError(new SdkException(errorMsg));
+            }
+        }
+
+        public void onVideoAdClicked(String unitId) {
+            if (instance != null) {
+                instance.onClosed2();
+            }
+        }
+    };
+    private MVRewardVideoHandler handler;
+    private static MobVistaRewardVideoAdapter instance;
+
+    public MobVistaRewardVideoAdapter(AdEventListener2 listener, AdResponse.MediationNetwork network) {
+        super(listener, network);
+        instance = this;
+    }
+
+    @Override
+    public boolean isReady() {
+        return handler != null && handler.isReady();
+    }
+
+    @Override
+    public void pause() {
+    }
+
+    @Override
+    public void resume() {
+    }
+
+    @Override
+    public synchronized void destroy() {
+        super.destroy();
+        // The handler stays referenced after destroy; only event delivery stops.
+        instance = null;
+    }
+
+    @Override
+    public void prepare(Activity activity) {
+        // A new handler is built on every prepare, replacing any earlier one along with its loaded
+        // state.
+        handler = new MVRewardVideoHandler(activity, getNetwork().placementId);
+        handler.setRewardVideoListener(listener5);
+        handler.load();
+
+    }
+
+    @Override
+    public void show(Activity activity) {
+        if (!isReady()) {
+            reportError(new SdkException("Not ready yet"));
+        } else {
+            handler.show(null);
+        }
+    }
+}
