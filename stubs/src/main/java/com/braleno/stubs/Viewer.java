@@ -1,0 +1,78 @@
+/*
+ * Stand-in, not a real SDK: the one class the partner-SDK stand-ins in stubs/ share. A stand-in ad that
+ * goes on screen registers itself here; a test or the example then plays the viewer through it (click,
+ * close, watch to the end). Loads and events are delivered on the main looper, as the real SDKs do.
+ */
+package com.braleno.stubs;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public final class Viewer {
+
+    /** What a viewer can do with the stand-in ad on screen. */
+    public interface Ad {
+        void click();
+
+        void close();
+
+        /** Watch the ad to its end (a video's completion / reward). */
+        void finish();
+    }
+
+    private static String network;
+    private static Ad onScreen;
+
+    private Viewer() {
+    }
+
+    /** Runs the task on the main looper, after the current call has returned. */
+    public static void post(Runnable task) {
+        new Handler(Looper.getMainLooper()).post(task);
+    }
+
+    /** A placement id a stand-in SDK accepts: present, and letters, digits, '_', '-', '.' or ':' only. */
+    public static boolean isValidPlacement(String id) {
+        return id != null && id.matches("[A-Za-z0-9_.:-]+");
+    }
+
+    /** Called by a stand-in when its ad goes on screen. */
+    public static synchronized void show(String networkName, Ad ad) {
+        network = networkName;
+        onScreen = ad;
+    }
+
+    /** Called by a stand-in when its ad leaves the screen (closed or destroyed). */
+    public static synchronized void gone(Ad ad) {
+        if (onScreen == ad) {
+            onScreen = null;
+            network = null;
+        }
+    }
+
+    /** The name of the network whose stand-in ad is on screen, or null. */
+    public static synchronized String onScreen() {
+        return onScreen == null ? null : network;
+    }
+
+    public static void click() {
+        current().click();
+    }
+
+    public static void watchToEnd() {
+        current().finish();
+    }
+
+    public static void close() {
+        Ad ad = current();
+        gone(ad);
+        ad.close();
+    }
+
+    private static synchronized Ad current() {
+        if (onScreen == null) {
+            throw new IllegalStateException("no stand-in ad on screen");
+        }
+        return onScreen;
+    }
+}
