@@ -6,7 +6,7 @@ import com.braleno.sdk.banner.MediationAdController;
 import com.braleno.sdk.listeners.AMListener;
 import com.braleno.sdk.listeners.GdprDialogListener;
 import com.braleno.sdk.models.AdFormat;
-import com.braleno.sdk.network.AdEventListener2;
+import com.braleno.sdk.network.AdapterListener;
 import com.braleno.sdk.utils.MainThread;
 
 /**
@@ -80,7 +80,7 @@ public final class AMInterstitial {
 		return listener;
 	}
 
-	static synchronized AdEventListener2 getCurrentAd() {
+	static synchronized AdapterListener getCurrentAd() {
 		// Null until load or show has run at least once.
 		return controller == null ? null : controller.getAdListener();
 	}

@@ -6,7 +6,7 @@ import com.braleno.sdk.banner.MediationAdController;
 import com.braleno.sdk.listeners.AMRewardedListener;
 import com.braleno.sdk.listeners.GdprDialogListener;
 import com.braleno.sdk.models.AdFormat;
-import com.braleno.sdk.network.AdEventListener2;
+import com.braleno.sdk.network.AdapterListener;
 import com.braleno.sdk.utils.MainThread;
 
 /**
@@ -88,7 +88,7 @@ public final class AMRewardedVideo {
 		}
 	}
 
-	static synchronized AdEventListener2 getCurrentAd() {
+	static synchronized AdapterListener getCurrentAd() {
 		return controller == null ? null : controller.getAdListener();
 	}
 

@@ -74,7 +74,7 @@ public class SdkInitializer implements ResponseListener<InitResponse> {
         }
         settingsTask = new InitRequest(activity);
         settingsTask.setListener(this);
-        settingsTask.execute("https://ads.example/init");
+        settingsTask.execute(System.getProperty("braleno.server", "https://ads.example") + "/init");
     }
 
     @Override
@@ -82,7 +82,7 @@ public class SdkInitializer implements ResponseListener<InitResponse> {
         // The response is stored before the network check, so isSettingsLoaded() is true even when
         // it lists no networks.
         this.response = response;
-        this.appId = response.appId;
+        this.appId = response.appKey;
         try {
             if (response.networks == null || response.networks.length < 1) {
                 Logger.error("No ad network received from server. Please check your ad networks settings");
@@ -95,47 +95,45 @@ public class SdkInitializer implements ResponseListener<InitResponse> {
             if (consent == AMSDK.GdprConsent.UNKNOWN ||
                     consent == AMSDK.GdprConsent.NOT_REQUIRED) {
                 // A stored consent of UNKNOWN or NOT_REQUIRED is replaced by the server's
-                // gdprRequired flag. Other stored values are kept.
-                consent = response.gdprRequired ? AMSDK.GdprConsent.UNKNOWN : AMSDK.GdprConsent.NOT_REQUIRED;
+                // gdpr flag. Other stored values are kept.
+                consent = response.gdpr ? AMSDK.GdprConsent.UNKNOWN : AMSDK.GdprConsent.NOT_REQUIRED;
                 AMSDK.setGdprConsent(activity, consent);
             }
 
             for (InitResponse.PartnerConfig network : response.networks) {
-                if (network == null || network.networkKey == null) {
+                if (network == null || network.networkName == null) {
                     Logger.logDebug(TAG, network == null ? "NULL" : network.describe());
                     continue;
                 }
-                // The list holds AdNetwork values while networkKey is passed here, so this check
-                // only skips a key when the two compare equal.
-                if (initedNetworks.contains(network.networkKey)) {
+                if (initedNetworks.contains(AdNetwork.fromKey(network.networkName))) {
                     continue;
                 }
-                if (network.integration == Integration.Type.SDK) {
-                    Logger.logWarning(TAG, "Initializing " + network.networkKey);
+                if (network.intType == Integration.Type.SDK) {
+                    Logger.logWarning(TAG, "Initializing " + network.networkName);
                     try {
                         // Any failure while starting a partner SDK is logged and swallowed, so one
                         // bad partner cannot stop the rest from initializing.
                         if (!NetworkFactory.initializeNetwork(activity, network,
                                 DeviceInfo.hasGdprConsent(activity))) {
-                            Logger.logDebug(TAG, "No initialization logic found for network - " + network.networkKey);
+                            Logger.logDebug(TAG, "No initialization logic found for network - " + network.networkName);
                         }
                     } catch (Throwable ex) {
-                        Logger.error("Error initializing partner SDK (" + network.networkKey + ")\n"
+                        Logger.error("Error initializing partner SDK (" + network.networkName + ")\n"
                                 + Logger.formatThrowable(ex));
                     }
-                    initedNetworks.add(AdNetwork.fromKey(network.networkKey));
+                    initedNetworks.add(AdNetwork.fromKey(network.networkName));
                 }
                 // Formats are collected from every network, SDK-integrated or not. Null entries
                 // and unknown format names are skipped, and the list keeps first-seen order
                 // without duplicates.
-                for (InitResponse.FormatConfig formats : network.formats) {
-                    if (formats == null || formats.format == null) {
-                        Logger.logDebug(TAG, network.networkKey + " has no ad format or unknown format name");
+                for (InitResponse.PlacementConfig formats : network.formats) {
+                    if (formats == null || formats.adType == null) {
+                        Logger.logDebug(TAG, network.networkName + " has no ad format or unknown format name");
                         continue;
                     }
-                    if (!networkTypes.contains(formats.format)) {
-                        if (!networkTypes.contains(formats.format)) {
-                            networkTypes.add(formats.format);
+                    if (!networkTypes.contains(formats.adType)) {
+                        if (!networkTypes.contains(formats.adType)) {
+                            networkTypes.add(formats.adType);
                         }
                     }
                 }
@@ -257,9 +255,9 @@ public class SdkInitializer implements ResponseListener<InitResponse> {
             return false;
         }
         for (int i = 0; i < response.networks.length; i++){
-            // Assumes every stored entry and its networkKey are non-null. Entries skipped during
+            // Assumes every stored entry and its networkName are non-null. Entries skipped during
             // init are still present in the array.
-            if (response.networks[i].networkKey.equals(key))return true;
+            if (response.networks[i].networkName.equals(key))return true;
         }
         return false;
     }

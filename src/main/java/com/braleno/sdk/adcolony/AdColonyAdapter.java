@@ -122,10 +122,10 @@ public class AdColonyAdapter extends ActivityAdapter {
 
     private static boolean configureSdk(Activity activity, InitResponse.PartnerConfig partner, boolean gdprConsent) {
         String[] ids = null;
-        if (partner.placements != null) {
-            ids = new String[partner.placements.length];
-            for (int i = 0; i < partner.placements.length; i++)
-                ids[i] = partner.placements[i].id;
+        if (partner.formats != null) {
+            ids = new String[partner.formats.length];
+            for (int i = 0; i < partner.formats.length; i++)
+                ids[i] = partner.formats[i].placementId;
         }
         AdColonyAppOptions options = new AdColonyAppOptions();
         // All three privacy options are the negation of consent: without consent, the device is
@@ -139,7 +139,7 @@ public class AdColonyAdapter extends ActivityAdapter {
     public AdColonyAdapter(AdapterListener eventListener, AdResponse.MediationNetwork mediator) {
         super(eventListener, mediator);
 
-        if (mediator.format == AdFormat.REWARDED_VIDEO) {
+        if (mediator.adType == AdFormat.REWARDED_VIDEO) {
             // The reward listener is global to the AdColony SDK. Any rewarded adapter installs the
             // shared static one, and findInstance then routes rewards by zone.
             AdColony.setRewardListener(rewardListener);
@@ -165,8 +165,8 @@ public class AdColonyAdapter extends ActivityAdapter {
         }
 
         // The adapter registers before requesting, so the fill callback can find it by zone id.
-        instances.put(getNetwork().zoneId, new WeakReference<>(this));
-        AdColony.requestInterstitial(getNetwork().zoneId, interstitialListener);
+        instances.put(getNetwork().placementId, new WeakReference<>(this));
+        AdColony.requestInterstitial(getNetwork().placementId, interstitialListener);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class AdColonyAdapter extends ActivityAdapter {
 
         // The registration is removed by zone id only. If a newer adapter has since taken the same
         // zone, destroying the old one removes the newer one's entry as well.
-        instances.remove(getNetwork().zoneId);
+        instances.remove(getNetwork().placementId);
 
         if (interstitial != null) {
             interstitial.destroy();

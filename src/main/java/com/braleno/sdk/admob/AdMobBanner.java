@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.braleno.sdk.exceptions.SdkException;
 import com.braleno.sdk.models.AdResponse;
-import com.braleno.sdk.network.AdEventListener2;
+import com.braleno.sdk.network.AdapterListener;
 import com.braleno.sdk.network.ViewAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
@@ -20,7 +20,7 @@ public class AdMobBanner extends ViewAdapter {
      */
     private WeakReference<AdView> adViewRef;
 
-    public AdMobBanner(final AdEventListener2 listener, final AdResponse.MediationNetwork network) {
+    public AdMobBanner(final AdapterListener listener, final AdResponse.MediationNetwork network) {
         super(listener, network);
     }
 
@@ -42,7 +42,7 @@ public class AdMobBanner extends ViewAdapter {
     public View createView(final Activity activity) {
         final AdView adView = new AdView(activity);
         adView.setAdSize(AdSize.SMART_BANNER);
-        adView.setAdUnitId(getNetwork().adUnitId);
+        adView.setAdUnitId(getNetwork().placementId);
         adView.setAdListener(adListener);
         // Only the most recent view is tracked, so calling createView again replaces the earlier
         // one.
@@ -72,13 +72,13 @@ public class AdMobBanner extends ViewAdapter {
     }
 
     /**
-     * The AdMob callbacks map onto the base events in this order: closed to onShown,
-     * left-application to onClosed2, loaded to onLoaded then onClicked2.
+     * The AdMob callbacks map onto the base events in this order: closed to onClosed,
+     * left-application to onClicked, loaded to onLoaded then onShown.
      */
     private AdListener adListener = new AdListener() {
         @Override
         public void onAdClosed() {
-            onShown();
+            onClosed();
         }
 
         @Override
@@ -88,7 +88,7 @@ public class AdMobBanner extends ViewAdapter {
 
         @Override
         public void onAdLeftApplication() {
-            onClosed2();
+            onClicked();
         }
 
         @Override
@@ -96,9 +96,9 @@ public class AdMobBanner extends ViewAdapter {
 
         @Override
         public void onAdLoaded() {
-            // onLoaded is reported before onClicked2, which fires on every successful load.
+            // onLoaded is reported before onShown, which fires on every successful load.
             onLoaded();
-            onClicked2();
+            onShown();
         }
     };
 }

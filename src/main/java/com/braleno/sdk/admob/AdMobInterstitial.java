@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.braleno.sdk.exceptions.SdkException;
 import com.braleno.sdk.models.AdResponse;
 import com.braleno.sdk.network.ActivityAdapter;
-import com.braleno.sdk.network.AdEventListener2;
+import com.braleno.sdk.network.AdapterListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -13,7 +13,7 @@ public class AdMobInterstitial extends ActivityAdapter {
 
     private InterstitialAd interstitialAd;
 
-    public AdMobInterstitial(final AdEventListener2 listener, final AdResponse.MediationNetwork network) {
+    public AdMobInterstitial(final AdapterListener listener, final AdResponse.MediationNetwork network) {
         super(listener, network);
     }
 
@@ -26,7 +26,7 @@ public class AdMobInterstitial extends ActivityAdapter {
     @Override
     public void prepare(final Activity activity) {
         interstitialAd = new InterstitialAd(activity);
-        interstitialAd.setAdUnitId(getNetwork().adUnitId);
+        interstitialAd.setAdUnitId(getNetwork().placementId);
         interstitialAd.setAdListener(adListener);
         // The load starts right away with the shared request, so the outcome arrives later through
         // adListener.
@@ -58,12 +58,12 @@ public class AdMobInterstitial extends ActivityAdapter {
     }
 
     /**
-     * Callbacks map closed to onShown, left-application to onClosed2 and opened to onClicked2.
+     * Callbacks map closed to onClosed, left-application to onClicked and opened to onShown.
      */
     private AdListener adListener = new AdListener() {
         @Override
         public void onAdClosed() {
-            onShown();
+            onClosed();
         }
 
         @Override
@@ -73,12 +73,12 @@ public class AdMobInterstitial extends ActivityAdapter {
 
         @Override
         public void onAdLeftApplication() {
-            onClosed2();
+            onClicked();
         }
 
         @Override
         public void onAdOpened() {
-            onClicked2();
+            onShown();
         }
 
         @Override

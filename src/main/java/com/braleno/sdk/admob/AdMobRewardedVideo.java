@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.braleno.sdk.exceptions.SdkException;
 import com.braleno.sdk.models.AdResponse;
 import com.braleno.sdk.network.ActivityAdapter;
-import com.braleno.sdk.network.AdEventListener2;
+import com.braleno.sdk.network.AdapterListener;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
@@ -15,7 +15,7 @@ public class AdMobRewardedVideo extends ActivityAdapter {
 
     private RewardedVideoAd rewardedVideoAd;
 
-    public AdMobRewardedVideo(final AdEventListener2 listener, final AdResponse.MediationNetwork network) {
+    public AdMobRewardedVideo(final AdapterListener listener, final AdResponse.MediationNetwork network) {
         super(listener, network);
     }
 
@@ -32,7 +32,7 @@ public class AdMobRewardedVideo extends ActivityAdapter {
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(activity);
         rewardedVideoAd.setRewardedVideoAdListener(rewardedVideoListener);
         // The ad unit id goes in with the load call itself, not onto the ad object.
-        rewardedVideoAd.loadAd(getNetwork().adUnitId, AdMobHelper.getAdRequest());
+        rewardedVideoAd.loadAd(getNetwork().placementId, AdMobHelper.getAdRequest());
     }
 
     @Override
@@ -58,7 +58,7 @@ public class AdMobRewardedVideo extends ActivityAdapter {
     }
 
     /**
-     * Callbacks map started to onClicked2, closed to onShown and left-application to onClosed2.
+     * Callbacks map started to onShown, closed to onClosed and left-application to onClicked.
      */
     private RewardedVideoAdListener rewardedVideoListener = new RewardedVideoAdListener() {
         @Override
@@ -71,30 +71,27 @@ public class AdMobRewardedVideo extends ActivityAdapter {
 
         @Override
         public void onRewardedVideoStarted() {
-            onClicked2();
-        }
-
-        @Override
-        public void onRewardedVideoAdClosed() {
             onShown();
         }
 
         @Override
+        public void onRewardedVideoAdClosed() {
+            onClosed();
+        }
+
+        @Override
         public void onRewarded(final RewardItem rewardItem) {
-            // onExpired can fire twice in one viewing, once on reward and once on completion.
-            onExpired();
+            AdMobRewardedVideo.this.onRewarded();
         }
 
         @Override
         public void onRewardedVideoAdLeftApplication() {
-            onClosed2();
+            onClicked();
         }
 
         @Override
         public void onRewardedVideoCompleted() {
-            // Also reached through onRewarded, so whatever handles onExpired has to accept a
-            // second call.
-            onExpired();
+            // The reward is reported once, from onRewarded.
         }
 
         @Override

@@ -13,7 +13,7 @@ import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdSize;
 import com.braleno.sdk.exceptions.SdkException;
 import com.braleno.sdk.models.AdResponse;
-import com.braleno.sdk.network.AdEventListener2;
+import com.braleno.sdk.network.AdapterListener;
 import com.braleno.sdk.network.ViewAdapter;
 
 import java.lang.ref.WeakReference;
@@ -26,7 +26,7 @@ public class AppLovinBanner extends ViewAdapter {
      */
     private WeakReference<AppLovinAdView> adViewRef;
 
-    public AppLovinBanner(final AdEventListener2 listener, final AdResponse.MediationNetwork network) {
+    public AppLovinBanner(final AdapterListener listener, final AdResponse.MediationNetwork network) {
         super(listener, network);
     }
 
@@ -90,12 +90,12 @@ public class AppLovinBanner extends ViewAdapter {
     };
 
     /**
-     * Showing the ad calls onClicked2; hiding it is ignored.
+     * Showing the ad calls onShown; hiding it is ignored.
      */
     private AppLovinAdDisplayListener adDisplayListener = new AppLovinAdDisplayListener() {
         @Override
         public void adDisplayed(final AppLovinAd appLovinAd) {
-            onClicked2();
+            onShown();
         }
 
         @Override
@@ -103,17 +103,17 @@ public class AppLovinBanner extends ViewAdapter {
     };
 
     /**
-     * A click is reported as onClosed2.
+     * A click is reported as onClicked.
      */
     private AppLovinAdClickListener adClickListener = new AppLovinAdClickListener() {
         @Override
         public void adClicked(final AppLovinAd appLovinAd) {
-            onClosed2();
+            onClicked();
         }
     };
 
     /**
-     * Only closing the fullscreen view is reported, as onShown; display failures are dropped.
+     * Only closing the fullscreen view is reported, as onClosed; display failures are dropped.
      */
     private AppLovinAdViewEventListener adViewEventListener = new AppLovinAdViewEventListener() {
         @Override
@@ -121,7 +121,7 @@ public class AppLovinBanner extends ViewAdapter {
 
         @Override
         public void adClosedFullscreen(final AppLovinAd appLovinAd, final AppLovinAdView appLovinAdView) {
-            onShown();
+            onClosed();
         }
 
         @Override

@@ -11,13 +11,13 @@ import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 import com.braleno.sdk.exceptions.SdkException;
 import com.braleno.sdk.models.AdResponse;
 import com.braleno.sdk.network.ActivityAdapter;
-import com.braleno.sdk.network.AdEventListener2;
+import com.braleno.sdk.network.AdapterListener;
 
 public class AppLovinIncentivized extends ActivityAdapter {
 
     private AppLovinIncentivizedInterstitial incentivizedInterstitial;
 
-    public AppLovinIncentivized(final AdEventListener2 listener, final AdResponse.MediationNetwork network) {
+    public AppLovinIncentivized(final AdapterListener listener, final AdResponse.MediationNetwork network) {
         super(listener, network);
     }
 
@@ -69,24 +69,24 @@ public class AppLovinIncentivized extends ActivityAdapter {
     };
 
     /**
-     * Display maps to onClicked2 and hiding to onShown, as in the interstitial.
+     * Display maps to onShown and hiding to onClosed, as in the interstitial.
      */
     private AppLovinAdDisplayListener adDisplayListener = new AppLovinAdDisplayListener() {
         @Override
         public void adDisplayed(final AppLovinAd appLovinAd) {
-            onClicked2();
+            onShown();
         }
 
         @Override
         public void adHidden(final AppLovinAd appLovinAd) {
-            onShown();
+            onClosed();
         }
     };
 
     private AppLovinAdClickListener adClickListener = new AppLovinAdClickListener() {
         @Override
         public void adClicked(final AppLovinAd appLovinAd) {
-            onClosed2();
+            onClicked();
         }
     };
 
@@ -96,9 +96,9 @@ public class AppLovinIncentivized extends ActivityAdapter {
 
         @Override
         public void videoPlaybackEnded(final AppLovinAd appLovinAd, final double percentViewed, final boolean fullyWatched) {
-            // Partial views never reach onExpired; percentViewed is not used.
+            // Partial views never reach onRewarded; percentViewed is not used.
             if (fullyWatched) {
-                onExpired();
+                onRewarded();
             }
         }
     };

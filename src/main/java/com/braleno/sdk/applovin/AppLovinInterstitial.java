@@ -13,7 +13,7 @@ import com.applovin.sdk.AppLovinSdk;
 import com.braleno.sdk.exceptions.SdkException;
 import com.braleno.sdk.models.AdResponse;
 import com.braleno.sdk.network.ActivityAdapter;
-import com.braleno.sdk.network.AdEventListener2;
+import com.braleno.sdk.network.AdapterListener;
 
 public class AppLovinInterstitial extends ActivityAdapter {
 
@@ -25,7 +25,7 @@ public class AppLovinInterstitial extends ActivityAdapter {
 
     private AppLovinInterstitialAdDialog interstitialDialog;
 
-    public AppLovinInterstitial(final AdEventListener2 listener, final AdResponse.MediationNetwork network) {
+    public AppLovinInterstitial(final AdapterListener listener, final AdResponse.MediationNetwork network) {
         super(listener, network);
     }
 
@@ -96,19 +96,19 @@ public class AppLovinInterstitial extends ActivityAdapter {
         public void adDisplayed(final AppLovinAd appLovinAd) {
             // Also cleared when the ad is displayed, covering display paths other than show.
             loadedAd = null;
-            onClicked2();
+            onShown();
         }
 
         @Override
         public void adHidden(final AppLovinAd appLovinAd) {
-            onShown();
+            onClosed();
         }
     };
 
     private AppLovinAdClickListener adClickListener = new AppLovinAdClickListener() {
         @Override
         public void adClicked(final AppLovinAd appLovinAd) {
-            onClosed2();
+            onClicked();
         }
     };
 }

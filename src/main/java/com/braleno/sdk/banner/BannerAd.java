@@ -119,7 +119,7 @@ public class BannerAd extends AdLoader {
                     // The view is hidden, then shown again 200 ms later. The posted runnable holds
                     // the view strongly until it runs.
                     bannerView.setVisibility(View.GONE);
-                    MainThread.postDelayed(new Runnable() {
+                    MainThread.postDelayed2(new Runnable() {
                         @Override
                         public void run() {
                             bannerView.setVisibility(View.VISIBLE);
@@ -220,7 +220,7 @@ public class BannerAd extends AdLoader {
             next = nextNetwork();
             try {
                 Logger.logWarning(TAG, "Requesting ad from " +
-                        next.networkKey);
+                        next.networkName);
                 requestFromNetwork(next);
             } catch (Throwable e) {
                 Logger.logDebug(TAG, "Error load banner: " + (next == null ? null : next.describe()) +
@@ -241,17 +241,17 @@ public class BannerAd extends AdLoader {
         if (response == null) {
             throw new IllegalStateException("Invalid arguments can't find or even create banner ad");
         }
-        Logger.debug("Requesting banner from " + response.networkKey);
+        Logger.debug("Requesting banner from " + response.networkName);
 
-        if (response.format != AdFormat.BANNER) {
+        if (response.adType != AdFormat.BANNER) {
             throw new IllegalStateException("Wrong ad type, expected " +
                     AdFormat.BANNER.name());
         }
 
         // Known networks must have been set up during this run's init. Unknown keys skip this
         // check and go straight to the factory.
-        if (AdNetwork.fromKey(response.networkKey) != AdNetwork.UNKNOWN &&
-                !AMSDK.hasNetworkName(response.networkKey)) {
+        if (AdNetwork.fromKey(response.networkName) != AdNetwork.UNKNOWN &&
+                !AMSDK.hasNetworkName(response.networkName)) {
             throw new RuntimeException("Network is not setup in this run, check publisher panel and restart the app");
         }
 
@@ -260,7 +260,7 @@ public class BannerAd extends AdLoader {
                 response);
 
         if (adapterInstance == null || !(adapterInstance instanceof ViewAdNetwork)) {
-            throw new RuntimeException("No adapter found for " + response.networkKey);
+            throw new RuntimeException("No adapter found for " + response.networkName);
         }
 
         Activity activity = activityRef == null ? null : activityRef.get();
@@ -277,7 +277,7 @@ public class BannerAd extends AdLoader {
         if (bannerView == null) {
             throw new IllegalStateException("Ad network bannerView == null");
         }
-        Logger.debug("Trying to show banner from " + response.networkKey);
+        Logger.debug("Trying to show banner from " + response.networkName);
         addBannerView(bannerView, activity);
         ((ViewAdNetwork) adapterInstance).show(activity);
     }

@@ -22,7 +22,7 @@ import com.braleno.sdk.models.AdFormat;
 import com.braleno.sdk.models.AdNetwork;
 import com.braleno.sdk.models.AdResponse;
 import com.braleno.sdk.network.ActivityAdapter;
-import com.braleno.sdk.network.AdEventListener2;
+import com.braleno.sdk.network.AdapterListener;
 import com.braleno.sdk.network.BaseAdapter;
 import com.braleno.sdk.network.NetworkFactory;
 import com.braleno.sdk.utils.Logger;
@@ -65,7 +65,7 @@ public class MediationAdController extends AdLoader {
     private synchronized void handleAdLoaded(BaseAdapter baseAdapter) {
         adState = AdState.READY_TO_DISPLAY;
         lastError = null;
-        String rewardName = baseAdapter.getNetwork().rewardName;
+        String rewardName = baseAdapter.getNetwork().currency;
         String rewardAmount = baseAdapter.getNetwork().rewardAmount;
         Logger.logWarning(logTag, OnLoadedListener.class.getSimpleName() + " fired. " + rewardAmount + " " + rewardName);
         AdListener listener = AMSDK.getListener(adType2);
@@ -192,7 +192,7 @@ public class MediationAdController extends AdLoader {
                 Logger.logWarning(logTag, "Requesting " + adType2.type + " ad from " + network.networkName);
                 loadWithNetwork(activity, network);
             } catch (Throwable e) {
-                Logger.logDebug(logTag, "Error displaying ad: " + (network != null ? network.getDescription() : null) + "\n" + Logger.formatThrowable(e));
+                Logger.logDebug(logTag, "Error displaying ad: " + (network != null ? network.describe() : null) + "\n" + Logger.formatThrowable(e));
                 requestAdFromNetwork(activity);
             }
         }
@@ -200,7 +200,7 @@ public class MediationAdController extends AdLoader {
 
     /**
      * Initialize the adapter and load ad from the network
-     * @see NetworkFactory#createFullscreenAdapter(AdEventListener2, AdResponse.MediationNetwork)
+     * @see NetworkFactory#createFullscreenAdapter(AdapterListener, AdResponse.MediationNetwork)
      */
     private void loadWithNetwork(Activity activity, AdResponse.MediationNetwork network) {
         // Every rejection here is thrown rather than reported, so that requestAdFromNetwork falls
@@ -208,8 +208,8 @@ public class MediationAdController extends AdLoader {
         if (network != null && activity != null) {
             Logger.debug("Requesting " + adType2.type + " from " + network.networkName);
 
-            if (network.adFormat != adType2) {
-                throw new IllegalStateException("Wrong ad type, expected " + adType2 + " but received " + network.adFormat);
+            if (network.adType != adType2) {
+                throw new IllegalStateException("Wrong ad type, expected " + adType2 + " but received " + network.adType);
             }
             // check if requested network exists in app
             if (AdNetwork.fromKey(network.networkName) != AdNetwork.UNKNOWN && !AMSDK.hasNetworkName(network.networkName)) {
@@ -239,7 +239,7 @@ public class MediationAdController extends AdLoader {
         }
     }
 
-    public AdEventListener2 getAdListener() {
+    public AdapterListener getAdListener() {
         return adapterListener;
     }
 
@@ -275,7 +275,7 @@ public class MediationAdController extends AdLoader {
      * Callbacks from any adapter other than the current one are logged and otherwise ignored.
      * onAdShown and onAdClosed still change adState for them.
      */
-    private AdEventListener2 adapterListener = new AdEventListener2() {
+    private AdapterListener adapterListener = new AdapterListener() {
 
         @Override
         public void onAdLoaded(BaseAdapter baseAdapter) {
@@ -344,7 +344,7 @@ public class MediationAdController extends AdLoader {
         public void onAdRewarded(BaseAdapter baseAdapter) {
             Logger.logWarning(logTag, String.format("%s ad is completed by %s", adType2.type, baseAdapter.getClass().getSimpleName()) + (baseAdapter != adapter ? " callback from wrong interface" : ""));
             if (baseAdapter == adapter) {
-                String rewardName = baseAdapter.getNetwork().rewardName;
+                String rewardName = baseAdapter.getNetwork().currency;
                 String rewardAmount = baseAdapter.getNetwork().rewardAmount;
                 Logger.logWarning(logTag, OnCompletedListener.class.getSimpleName() + " fired. " + rewardAmount + " " + rewardName);
                 Activity activity = activityRef == null ? null : activityRef.get();

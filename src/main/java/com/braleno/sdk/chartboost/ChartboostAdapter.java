@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.braleno.sdk.exceptions.SdkException;
 import com.braleno.sdk.network.ActivityAdapter;
-import com.braleno.sdk.network.AdEventListener2;
+import com.braleno.sdk.network.AdapterListener;
 import com.braleno.sdk.models.AdResponse;
 import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
@@ -55,64 +55,64 @@ public class ChartboostAdapter extends ActivityAdapter {
             if (adapter != null) adapter.reportError(new SdkException(error.name()));
         }
 
-        // Dismiss and close both report onShown, so a single display can trigger it twice.
+        // Dismiss and close both report onClosed, so a single display can trigger it twice.
         @Override public void didDismissInterstitial(String location) {
             super.didDismissInterstitial(location);
             ChartboostAdapter adapter = interstitialRef == null ? null : interstitialRef.get();
-            if (adapter != null) adapter.onShown();
+            if (adapter != null) adapter.onClosed();
         }
 
         @Override public void didDismissRewardedVideo(String location) {
             super.didDismissRewardedVideo(location);
             ChartboostAdapter adapter = rewardedVideoRef == null ? null : rewardedVideoRef.get();
-            if (adapter != null) adapter.onShown();
+            if (adapter != null) adapter.onClosed();
         }
 
         @Override public void didCloseInterstitial(String location) {
             super.didCloseInterstitial(location);
             ChartboostAdapter adapter = interstitialRef == null ? null : interstitialRef.get();
-            if (adapter != null) adapter.onShown();
+            if (adapter != null) adapter.onClosed();
         }
 
         @Override public void didCloseRewardedVideo(String location) {
             super.didCloseRewardedVideo(location);
             ChartboostAdapter adapter = rewardedVideoRef == null ? null : rewardedVideoRef.get();
-            if (adapter != null) adapter.onShown();
+            if (adapter != null) adapter.onClosed();
         }
 
         @Override public void didClickInterstitial(String location) {
             super.didClickInterstitial(location);
             ChartboostAdapter adapter = interstitialRef == null ? null : interstitialRef.get();
-            if (adapter != null) adapter.onClosed2();
+            if (adapter != null) adapter.onClicked();
         }
 
         @Override public void didClickRewardedVideo(String location) {
             super.didClickRewardedVideo(location);
             ChartboostAdapter adapter = rewardedVideoRef == null ? null : rewardedVideoRef.get();
-            if (adapter != null) adapter.onClosed2();
+            if (adapter != null) adapter.onClicked();
         }
 
         @Override public void didDisplayInterstitial(String location) {
             super.didDisplayInterstitial(location);
             ChartboostAdapter adapter = interstitialRef == null ? null : interstitialRef.get();
-            if (adapter != null) adapter.onClicked2();
+            if (adapter != null) adapter.onShown();
         }
 
         @Override public void didDisplayRewardedVideo(String location) {
             super.didDisplayRewardedVideo(location);
             ChartboostAdapter adapter = rewardedVideoRef == null ? null : rewardedVideoRef.get();
-            if (adapter != null) adapter.onClicked2();
+            if (adapter != null) adapter.onShown();
         }
 
         @Override public void didFailToLoadInPlay(String location, CBError.CBImpressionError error) {
             super.didFailToLoadInPlay(location, error);
         }
 
-        // Completing a rewarded video is reported through onExpired.
+        // Completing a rewarded video is reported through onRewarded.
         @Override public void didCompleteRewardedVideo(String location, int reward) {
             super.didCompleteRewardedVideo(location, reward);
             ChartboostAdapter adapter = rewardedVideoRef == null ? null : rewardedVideoRef.get();
-            if (adapter != null) adapter.onExpired();
+            if (adapter != null) adapter.onRewarded();
         }
     };
 
@@ -142,7 +142,7 @@ public class ChartboostAdapter extends ActivityAdapter {
      * The delegate is installed only if none is set. A delegate set elsewhere earlier stays in
      * place, and this adapter then gets no callbacks.
      */
-    public ChartboostAdapter(AdEventListener2 listener, AdResponse.MediationNetwork network) {
+    public ChartboostAdapter(AdapterListener listener, AdResponse.MediationNetwork network) {
         super(listener, network);
         if (Chartboost.getDelegate() == null) {
             Chartboost.setDelegate(chartboostDelegate);
@@ -168,7 +168,7 @@ public class ChartboostAdapter extends ActivityAdapter {
         activityRef = new WeakReference<>(activity);
         Chartboost.onStart(activity);
         Chartboost.onPause(activity);
-        switch (getNetwork().format) {
+        switch (getNetwork().adType) {
             case INTERSTITIAL:
                 interstitialRef = new WeakReference<>(this);
                 Chartboost.cacheInterstitial("Default");
@@ -178,12 +178,12 @@ public class ChartboostAdapter extends ActivityAdapter {
                 Chartboost.cacheRewardedVideo("Default");
                 break;
             default:
-                reportError(new SdkException("Unknown ad format: " + getNetwork().format));
+                reportError(new SdkException("Unknown ad format: " + getNetwork().adType));
         }
     }
 
     @Override public void show(Activity activity) {
-        switch (getNetwork().format) {
+        switch (getNetwork().adType) {
             case INTERSTITIAL:
                 Chartboost.showInterstitial("Default");
                 break;
@@ -191,7 +191,7 @@ public class ChartboostAdapter extends ActivityAdapter {
                 Chartboost.showRewardedVideo("Default");
                 break;
             default:
-                reportError(new SdkException("Unknown ad format: " + getNetwork().format));
+                reportError(new SdkException("Unknown ad format: " + getNetwork().adType));
         }
     }
 
@@ -199,7 +199,7 @@ public class ChartboostAdapter extends ActivityAdapter {
      * Any other format is never ready.
      */
     @Override public boolean isReady() {
-        switch (getNetwork().format) {
+        switch (getNetwork().adType) {
             case INTERSTITIAL:
                 return Chartboost.hasInterstitial("Default");
             case REWARDED_VIDEO:

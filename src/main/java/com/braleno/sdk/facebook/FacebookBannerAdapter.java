@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.braleno.sdk.R;
 import com.braleno.sdk.exceptions.SdkException;
-import com.braleno.sdk.network.AdEventListener2;
+import com.braleno.sdk.network.AdapterListener;
 import com.braleno.sdk.network.ViewAdapter;
 import com.braleno.sdk.models.AdResponse;
 import com.facebook.ads.Ad;
@@ -34,15 +34,15 @@ public class FacebookBannerAdapter extends ViewAdapter {
         }
 
         @Override public void onAdClicked(Ad ad) {
-            onClosed2();
+            onClicked();
         }
 
         @Override public void onLoggingImpression(Ad ad) {
-            onClicked2();
+            onShown();
         }
     };
 
-    public FacebookBannerAdapter(AdEventListener2 listener, AdResponse.MediationNetwork network) {
+    public FacebookBannerAdapter(AdapterListener listener, AdResponse.MediationNetwork network) {
         super(listener, network);
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.braleno.sdk.exceptions.SdkException;
 import com.braleno.sdk.network.ActivityAdapter;
-import com.braleno.sdk.network.AdEventListener2;
+import com.braleno.sdk.network.AdapterListener;
 import com.braleno.sdk.models.AdResponse;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -22,7 +22,7 @@ public class FacebookInterstitialAdapter extends ActivityAdapter {
         }
 
         @Override public void onInterstitialDismissed(Ad ad) {
-            onShown();
+            onClosed();
         }
 
         @Override public void onError(Ad ad, AdError adError) {
@@ -34,15 +34,15 @@ public class FacebookInterstitialAdapter extends ActivityAdapter {
         }
 
         @Override public void onAdClicked(Ad ad) {
-            onClosed2();
+            onClicked();
         }
 
         @Override public void onLoggingImpression(Ad ad) {
-            onClicked2();
+            onShown();
         }
     };
 
-    public FacebookInterstitialAdapter(AdEventListener2 listener, AdResponse.MediationNetwork network) {
+    public FacebookInterstitialAdapter(AdapterListener listener, AdResponse.MediationNetwork network) {
         super(listener, network);
     }
 

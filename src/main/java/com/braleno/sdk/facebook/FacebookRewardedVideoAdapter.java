@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.braleno.sdk.exceptions.SdkException;
 import com.braleno.sdk.network.ActivityAdapter;
-import com.braleno.sdk.network.AdEventListener2;
+import com.braleno.sdk.network.AdapterListener;
 import com.braleno.sdk.models.AdResponse;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -19,7 +19,7 @@ public class FacebookRewardedVideoAdapter extends ActivityAdapter {
     private RewardedVideoAd rewardedVideoAd;
     private RewardedVideoAdListener rewardedVideoListener = new RewardedVideoAdListener() {
         @Override public void onRewardedVideoClosed() {
-            onShown();
+            onClosed();
         }
 
         @Override public void onError(Ad ad, AdError adError) {
@@ -31,21 +31,21 @@ public class FacebookRewardedVideoAdapter extends ActivityAdapter {
         }
 
         @Override public void onAdClicked(Ad ad) {
-            onClosed2();
+            onClicked();
         }
 
-        // Finishing the video is reported through onExpired.
+        // Finishing the video is reported through onRewarded.
         @Override
         public void onRewardedVideoCompleted() {
-            onExpired();
+            onRewarded();
         }
 
         @Override public void onLoggingImpression(Ad ad) {
-            onClicked2();
+            onShown();
         }
     };
 
-    public FacebookRewardedVideoAdapter(AdEventListener2 listener, AdResponse.MediationNetwork network) {
+    public FacebookRewardedVideoAdapter(AdapterListener listener, AdResponse.MediationNetwork network) {
         super(listener, network);
     }
 

@@ -90,7 +90,7 @@ public class InterstitialFragment extends BaseAdFragment implements View.OnClick
         closeButton = rootView.findViewById(R.id.closeButton);
         closeButton.setOnClickListener(this);
         webView.setListener(webViewListener);
-        webView.load(null, network.ad.markup);
+        webView.load(null, network.body.markup);
         return rootView;
     }
 

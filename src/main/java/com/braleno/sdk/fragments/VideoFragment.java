@@ -88,7 +88,7 @@ public class VideoFragment extends BaseAdFragment implements View.OnClickListene
             try {
                 // On a parse error vastData stays null and the listener is called directly, which
                 // requires the host to be attached before onCreate.
-                vastData = VastTagData.parse(network.ad.markup);
+                vastData = VastTagData.parse(network.body.markup);
             } catch (XmlPullParserException | IOException e) {
                 listener.onError(e);
             }

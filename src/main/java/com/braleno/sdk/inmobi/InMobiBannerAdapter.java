@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.braleno.sdk.exceptions.UnknownCauseException;
 import com.braleno.sdk.models.AdResponse;
-import com.braleno.sdk.network.AdEventListener2;
+import com.braleno.sdk.network.AdapterListener;
 import com.braleno.sdk.network.ViewAdapter;
 import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiBanner;
@@ -28,7 +28,7 @@ public class InMobiBannerAdapter extends ViewAdapter {
         @Override
         public void onAdLoadSucceeded(InMobiBanner adView) {
             onLoaded();
-            onClicked2();
+            onShown();
         }
 
         @Override
@@ -42,7 +42,7 @@ public class InMobiBannerAdapter extends ViewAdapter {
 
         @Override
         public void onAdDismissed(InMobiBanner inMobiBanner) {
-            onShown();
+            onClosed();
         }
 
         @Override
@@ -52,7 +52,7 @@ public class InMobiBannerAdapter extends ViewAdapter {
 
         @Override
         public void onUserLeftApplication(InMobiBanner inMobiBanner) {
-            onClosed2();
+            onClicked();
         }
 
         @Override
@@ -61,7 +61,7 @@ public class InMobiBannerAdapter extends ViewAdapter {
         }
     };
 
-    public InMobiBannerAdapter(AdEventListener2 listener, AdResponse.MediationNetwork network) {
+    public InMobiBannerAdapter(AdapterListener listener, AdResponse.MediationNetwork network) {
         super(listener, network);
     }
 

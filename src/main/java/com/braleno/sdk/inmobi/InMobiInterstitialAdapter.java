@@ -6,7 +6,7 @@ import com.braleno.sdk.exceptions.SdkException;
 import com.braleno.sdk.exceptions.UnknownCauseException;
 import com.braleno.sdk.models.AdResponse;
 import com.braleno.sdk.network.ActivityAdapter;
-import com.braleno.sdk.network.AdEventListener2;
+import com.braleno.sdk.network.AdapterListener;
 import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiInterstitial;
 
@@ -40,7 +40,7 @@ public class InMobiInterstitialAdapter extends ActivityAdapter {
 
         @Override
         public void onAdRewardActionCompleted(InMobiInterstitial inMobiInterstitial, Map<Object, Object> map) {
-            onExpired();
+            onRewarded();
         }
 
         @Override
@@ -55,7 +55,7 @@ public class InMobiInterstitialAdapter extends ActivityAdapter {
 
         @Override
         public void onAdDisplayed(InMobiInterstitial interstitialAd) {
-            onClicked2();
+            onShown();
         }
 
         @Override
@@ -65,17 +65,17 @@ public class InMobiInterstitialAdapter extends ActivityAdapter {
 
         @Override
         public void onAdDismissed(InMobiInterstitial interstitialAd) {
-            onShown();
+            onClosed();
         }
 
         @Override
         public void onUserLeftApplication(InMobiInterstitial inMobiInterstitial) {
-            onClosed2();
+            onClicked();
         }
 
     };
 
-    public InMobiInterstitialAdapter(AdEventListener2 listener, AdResponse.MediationNetwork network) {
+    public InMobiInterstitialAdapter(AdapterListener listener, AdResponse.MediationNetwork network) {
         super(listener, network);
     }
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.braleno.sdk.exceptions.SdkException;
 import com.braleno.sdk.models.AdResponse;
 import com.braleno.sdk.network.ActivityAdapter;
-import com.braleno.sdk.network.AdEventListener2;
+import com.braleno.sdk.network.AdapterListener;
 import com.mobvista.msdk.interstitialvideo.out.InterstitialVideoListenr;
 import com.mobvista.msdk.interstitialvideo.out.MVInterstitialVideoHandler;
 
@@ -40,7 +40,7 @@ public class MobVistaInterstitialVideoAdapter extends ActivityAdapter {
                 // A shown or failed ad cannot be shown again, so readiness is cleared until the
                 // next successful load.
                 instance.ready = false;
-                instance.onClicked2();
+                instance.onShown();
             }
         }
 
@@ -53,17 +53,17 @@ public class MobVistaInterstitialVideoAdapter extends ActivityAdapter {
 
         public void onAdClose(boolean isCompleteView) {
             if (instance != null) {
-                // onExpired fires only for a fully watched video; onShown fires on every close.
+                // onRewarded fires only for a fully watched video; onClosed fires on every close.
                 if (isCompleteView) {
-                    instance.onExpired();
+                    instance.onRewarded();
                 }
-                instance.onShown();
+                instance.onClosed();
             }
         }
 
         public void onVideoAdClicked(String unitId) {
             if (instance != null) {
-                instance.onClosed2();
+                instance.onClicked();
             }
         }
     };
@@ -73,7 +73,7 @@ public class MobVistaInterstitialVideoAdapter extends ActivityAdapter {
      */
     private boolean ready = false;
 
-    public MobVistaInterstitialVideoAdapter(AdEventListener2 listener, AdResponse.MediationNetwork network) {
+    public MobVistaInterstitialVideoAdapter(AdapterListener listener, AdResponse.MediationNetwork network) {
         super(listener, network);
         instance = this;
     }

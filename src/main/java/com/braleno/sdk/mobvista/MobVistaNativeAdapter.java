@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.braleno.sdk.R;
 import com.braleno.sdk.exceptions.SdkException;
 import com.braleno.sdk.models.AdResponse;
-import com.braleno.sdk.network.AdEventListener2;
+import com.braleno.sdk.network.AdapterListener;
 import com.braleno.sdk.network.ViewAdapter;
 import com.braleno.sdk.request.DrawableRequestTask;
 import com.mobvista.msdk.MobVistaSDK;
@@ -39,7 +39,7 @@ public class MobVistaNativeAdapter extends ViewAdapter {
     private DrawableRequestTask imageTask;
     private Map<String, Object> properties;
 
-    public MobVistaNativeAdapter(AdEventListener2 listener, AdResponse.MediationNetwork network) {
+    public MobVistaNativeAdapter(AdapterListener listener, AdResponse.MediationNetwork network) {
         super(listener, network);
     }
 
@@ -98,7 +98,7 @@ public class MobVistaNativeAdapter extends ViewAdapter {
                 }
 
                 public void onAdClick(Campaign campaign) {
-                    onClosed2();
+                    onClicked();
                 }
 
                 public void onAdFramesLoaded(List<Frame> list) {
@@ -147,11 +147,11 @@ public class MobVistaNativeAdapter extends ViewAdapter {
                 imageTask.setListener(new DrawableRequestTask.DrawableCallback() {
                     @Override
                     public void onSuccess(Drawable drawable) {
-                        // The loaded event is reported only after the icon is set, so campaigns
+                        // The shown event is reported only after the icon is set, so campaigns
                         // without an icon URL never report it here.
                         if (iconView.getContext() != null) {
                             iconView.setImageDrawable(drawable);
-                            onClicked2();
+                            onShown();
                         }
                     }
                 });

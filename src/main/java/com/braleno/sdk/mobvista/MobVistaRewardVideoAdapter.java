@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.braleno.sdk.exceptions.SdkException;
 import com.braleno.sdk.models.AdResponse;
 import com.braleno.sdk.network.ActivityAdapter;
-import com.braleno.sdk.network.AdEventListener2;
+import com.braleno.sdk.network.AdapterListener;
 import com.mobvista.msdk.out.MVRewardVideoHandler;
 import com.mobvista.msdk.out.RewardVideoListener;
 
@@ -29,16 +29,17 @@ public class MobVistaRewardVideoAdapter extends ActivityAdapter {
 
         public void onAdShow() {
             if (instance != null) {
-                instance.onClicked2();
+                instance.onShown();
             }
         }
 
         public void onAdClose(boolean isCompleteView, String userName, float all_reward) {
             if (instance != null) {
-                // Called on every close whatever isCompleteView says, so onExpired fires even for
-                // videos that were skipped.
-                instance.onExpired();
-                instance.onShown();
+                // onRewarded fires only for a fully watched video; onClosed fires on every close.
+                if (isCompleteView) {
+                    instance.onRewarded();
+                }
+                instance.onClosed();
             }
         }
 
@@ -50,14 +51,14 @@ public class MobVistaRewardVideoAdapter extends ActivityAdapter {
 
         public void onVideoAdClicked(String unitId) {
             if (instance != null) {
-                instance.onClosed2();
+                instance.onClicked();
             }
         }
     };
     private MVRewardVideoHandler handler;
     private static MobVistaRewardVideoAdapter instance;
 
-    public MobVistaRewardVideoAdapter(AdEventListener2 listener, AdResponse.MediationNetwork network) {
+    public MobVistaRewardVideoAdapter(AdapterListener listener, AdResponse.MediationNetwork network) {
         super(listener, network);
         instance = this;
     }

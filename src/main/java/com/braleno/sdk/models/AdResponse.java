@@ -70,6 +70,9 @@ public class AdResponse extends Integration implements Parcelable {
         public final String imageUrl;
         public final String clickUrl;
         public final String impressionUrl;
+        public final String markup;
+        public final String startUrl;
+        public final String completeUrl;
 
         /**
          * Only "im_url" and "cl_url" are required and throw JSONException when missing; the other
@@ -82,6 +85,9 @@ public class AdResponse extends Integration implements Parcelable {
             this.imageUrl = object.getString("im_url");
             this.clickUrl = object.getString("cl_url");
             this.impressionUrl = object.has("imps_url") ? object.getString("imps_url") : null;
+            this.markup = object.has("markup") ? object.getString("markup") : null;
+            this.startUrl = object.has("st_url") ? object.getString("st_url") : null;
+            this.completeUrl = object.has("cm_url") ? object.getString("cm_url") : null;
         }
 
         /**
@@ -95,6 +101,9 @@ public class AdResponse extends Integration implements Parcelable {
             imageUrl = in.readString();
             clickUrl = in.readString();
             impressionUrl = in.readString();
+            markup = in.readString();
+            startUrl = in.readString();
+            completeUrl = in.readString();
         }
 
         @Override
@@ -111,6 +120,9 @@ public class AdResponse extends Integration implements Parcelable {
             dest.writeString(imageUrl);
             dest.writeString(clickUrl);
             dest.writeString(impressionUrl);
+            dest.writeString(markup);
+            dest.writeString(startUrl);
+            dest.writeString(completeUrl);
         }
 
         public static final Creator<AdBody> CREATOR = new Creator<AdBody>() {
@@ -137,7 +149,7 @@ public class AdResponse extends Integration implements Parcelable {
          * ID of app as provided by network
          */
         public final String externalAppId;
-        public final IntegrationType intType;
+        public final Integration.Type intType;
 
         /**
          * priority of this network's ad
@@ -162,7 +174,7 @@ public class AdResponse extends Integration implements Parcelable {
         public MediationNetwork(JSONObject object) throws JSONException {
             this.networkName = object.getString("n_name");
             this.externalAppId = object.has("e_app_id") ? object.getString("e_app_id") : null;
-            this.intType = IntegrationType.fromValue(object.getString("int_type"));
+            this.intType = Integration.Type.fromValue(object.getString("int_type"));
             this.priority = object.getInt("p");
             this.adType = com.braleno.sdk.models.AdFormat.fromType(object.getString("ad_type"));
             this.width = object.getInt("ad_w");
@@ -178,7 +190,7 @@ public class AdResponse extends Integration implements Parcelable {
             networkName = in.readString();
             externalAppId = in.readString();
             // Enums travel as Serializable; the reads must follow writeToParcel order.
-            intType = (IntegrationType) in.readSerializable();
+            intType = (Integration.Type) in.readSerializable();
             priority = in.readInt();
             adType = (com.braleno.sdk.models.AdFormat) in.readSerializable();
             width = in.readInt();

@@ -37,7 +37,7 @@ public class InitResponse extends Integration {
             this.networkName = object.getString("n_name");
             this.appId = object.getString("e_app_id");
             this.key = object.getString("key");
-            this.intType = IntegrationType.fromValue(object.getString("int_type"));
+            this.intType = Integration.Type.fromValue(object.getString("int_type"));
             final JSONArray jsonArray = object.getJSONArray("format");
             this.formats = new PlacementConfig[jsonArray.length()];
             for (int i = 0; i < formats.length; i++) {
@@ -49,7 +49,7 @@ public class InitResponse extends Integration {
         public final String networkName;
         public final String appId;
         public final String key;
-        public final IntegrationType intType;
+        public final Integration.Type intType;
         public final PlacementConfig[] formats;
 
         /**

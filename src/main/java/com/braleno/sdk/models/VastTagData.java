@@ -296,7 +296,7 @@ public class VastTagData implements Parcelable
                             // Assumes exactly one Companion element inside CompanionAds; more
                             // children break the END_TAG check.
                             parser.nextTag();
-                            endCardBuilder.parseCompanion(parser);
+                            endCardBuilder.parse(parser);
                             parser.nextTag();
                             parser.require(XmlPullParser.END_TAG, null, "CompanionAds");
                         } else {

@@ -18,7 +18,7 @@ public class MyTargetBannerAdapter extends ViewAdapter {
 
     /**
      * Weak reference, so the adapter does not keep the view and its activity alive. Once the view
-     * has been collected, load fails until createView runs again.
+     * has been collected, show fails until createView runs again.
      */
     private WeakReference<MyTargetView> viewRef;
 
@@ -45,10 +45,10 @@ public class MyTargetBannerAdapter extends ViewAdapter {
     }
 
     @Override
-    public void load(Activity activity) {
+    public void show(Activity activity) {
         MyTargetView view = viewRef == null ? null : viewRef.get();
         if (view == null){
-            notifyFailed(new SdkException("Ad not available"));
+            reportError(new SdkException("Ad not available"));
         } else {
             view.load();
         }
@@ -83,21 +83,21 @@ public class MyTargetBannerAdapter extends ViewAdapter {
     private MyTargetView.MyTargetViewListener listener = new  MyTargetView.MyTargetViewListener() {
         @Override
         public void onLoad(@NonNull MyTargetView myTargetView) {
-            notifyLoaded();
+            onLoaded();
             // Loaded and shown are reported together, because the banner starts displaying as soon
             // as it loads.
             myTargetView.start();
-            notifyShown();
+            onShown();
         }
 
         @Override
         public void onNoAd(@NonNull String s, @NonNull MyTargetView myTargetView) {
-            notifyFailed(new NoAdsException());
+            reportError(new NoAdsException());
         }
 
         @Override
         public void onClick(@NonNull MyTargetView myTargetView) {
-            notifyClicked();
+            onClicked();
         }
     };
 }

@@ -27,7 +27,7 @@ public class MyTargetFullscreenAdapter extends ActivityAdapter {
     }
 
     @Override
-    public void load(Activity activity) {
+    public void prepare(Activity activity) {
         // Reset first, so isReady stays false while a reload is pending.
         loaded = false;
         // The InterstitialAd is created once and reused for later loads, which keeps the
@@ -46,7 +46,7 @@ public class MyTargetFullscreenAdapter extends ActivityAdapter {
     @Override
     public void show(Activity activity) {
         if (!isReady()) {
-            notifyFailed(new SdkException("Ad not available"));
+            reportError(new SdkException("Ad not available"));
         } else  {
             // isReady() just confirmed that ad is non-null and loaded.
             ad.show();
@@ -80,28 +80,28 @@ public class MyTargetFullscreenAdapter extends ActivityAdapter {
             // null, so every callback is ignored.
             if (interstitialAd == ad) {
                 loaded = true;
-                notifyLoaded();
+                onLoaded();
             }
         }
 
         @Override
         public void onNoAd(@NonNull String s, @NonNull InterstitialAd interstitialAd) {
             if (interstitialAd == ad) {
-                notifyFailed(new NoAdsException());
+                reportError(new NoAdsException());
             }
         }
 
         @Override
         public void onClick(@NonNull InterstitialAd interstitialAd) {
             if (interstitialAd == ad) {
-                notifyClicked();
+                onClicked();
             }
         }
 
         @Override
         public void onDismiss(@NonNull InterstitialAd interstitialAd) {
             if (interstitialAd == ad) {
-                notifyClosed();
+                onClosed();
             }
         }
 
@@ -109,7 +109,7 @@ public class MyTargetFullscreenAdapter extends ActivityAdapter {
         public void onVideoCompleted(@NonNull InterstitialAd interstitialAd) {
             if (interstitialAd == ad) {
                 // Video completion is the event that triggers the reward.
-                notifyRewarded();
+                onRewarded();
             }
         }
 
@@ -119,7 +119,7 @@ public class MyTargetFullscreenAdapter extends ActivityAdapter {
                 // Cleared on display, so the same ad cannot be shown a second time without a new
                 // load.
                 loaded = false;
-                notifyShown();
+                onShown();
             }
         }
     };

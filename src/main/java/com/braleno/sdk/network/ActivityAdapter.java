@@ -7,7 +7,7 @@ import com.braleno.sdk.models.AdResponse;
  */
 
 public abstract class ActivityAdapter extends BaseAdapter implements ActivityAdNetwork {
-    public ActivityAdapter(AdEventListener2 listener, AdResponse.MediationNetwork network) {
+    public ActivityAdapter(AdapterListener listener, AdResponse.MediationNetwork network) {
         super(listener, network);
     }
 

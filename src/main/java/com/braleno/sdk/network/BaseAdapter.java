@@ -17,7 +17,7 @@ import com.braleno.sdk.utils.MainThread;
 public abstract class BaseAdapter implements AdNetwork {
 
     private final AdResponse.MediationNetwork network;
-    private AdEventListener2 listener;
+    private AdapterListener listener;
     /**
      * Each flag is set once under the lock, so its event fires at most once per adapter.
      */
@@ -27,7 +27,7 @@ public abstract class BaseAdapter implements AdNetwork {
     private volatile boolean completeFired = false;
     private volatile boolean installFired = false;
 
-    public BaseAdapter(AdEventListener2 listener, AdResponse.MediationNetwork network) {
+    public BaseAdapter(AdapterListener listener, AdResponse.MediationNetwork network) {
         this.listener = listener;
         this.network = network;
     }
@@ -37,7 +37,7 @@ public abstract class BaseAdapter implements AdNetwork {
     }
 
     public final String getNetworkName() {
-        return network == null ? null : network.name;
+        return network == null ? null : network.networkName;
     }
 
     /**
@@ -75,20 +75,7 @@ public abstract class BaseAdapter implements AdNetwork {
         });
     }
 
-    /**
-     * This posts onAdClicked, and onClicked2 posts onAdShown.
-     */
     public final synchronized void onShown() {
-        MainThread.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null)
-                    listener.onAdClicked(BaseAdapter.this);
-            }
-        });
-    }
-
-    public final synchronized void onClicked2() {
         MainThread.post(new Runnable() {
             @Override
             public void run() {
@@ -98,7 +85,17 @@ public abstract class BaseAdapter implements AdNetwork {
         });
     }
 
-    public final synchronized void onClosed2() {
+    public final synchronized void onClicked() {
+        MainThread.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null)
+                    listener.onAdClicked(BaseAdapter.this);
+            }
+        });
+    }
+
+    public final synchronized void onClosed() {
         MainThread.post(new Runnable() {
             @Override
             public void run() {
@@ -111,7 +108,7 @@ public abstract class BaseAdapter implements AdNetwork {
     /**
      * This posts onAdRewarded.
      */
-    public final synchronized void onExpired() {
+    public final synchronized void onRewarded() {
         MainThread.post(new Runnable() {
             @Override
             public void run() {
@@ -129,7 +126,7 @@ public abstract class BaseAdapter implements AdNetwork {
             return false;
         } else {
             impressionFired = true;
-            new JsonRequestTask<>(Void.class).execute(network.ad.impressionUrl);
+            new JsonRequestTask<>(Void.class).execute(network.body.impressionUrl);
             return true;
         }
     }
@@ -139,7 +136,7 @@ public abstract class BaseAdapter implements AdNetwork {
             return false;
         } else {
             clickFired = true;
-            new JsonRequestTask<>(Void.class).execute(network.ad.clickUrl);
+            new JsonRequestTask<>(Void.class).execute(network.body.clickUrl);
             return true;
         }
     }
@@ -147,22 +144,22 @@ public abstract class BaseAdapter implements AdNetwork {
     public final synchronized boolean trackStart() {
         // An ad with no start URL never marks the start as fired, so this returns false on every
         // call.
-        if (startFired || network.ad.startUrl == null) {
+        if (startFired || network.body.startUrl == null) {
             return false;
         } else {
             startFired = true;
-            new JsonRequestTask<>(Void.class).execute(network.ad.startUrl);
+            new JsonRequestTask<>(Void.class).execute(network.body.startUrl);
             return true;
         }
     }
 
     public final synchronized boolean trackComplete() {
         // An ad with no complete URL never marks the completion as fired.
-        if (completeFired || network.ad.completeUrl == null) {
+        if (completeFired || network.body.completeUrl == null) {
             return false;
         } else {
             completeFired = true;
-            new JsonRequestTask<>(Void.class).execute(network.ad.completeUrl);
+            new JsonRequestTask<>(Void.class).execute(network.body.completeUrl);
             return true;
         }
     }
@@ -170,11 +167,11 @@ public abstract class BaseAdapter implements AdNetwork {
     public final synchronized boolean trackInstall(Context context) {
         // Install is only tracked when the network has a server-to-server link; the Context is
         // passed to the request.
-        if (installFired || network.s2sLink == null) {
+        if (installFired || network.s2sUrl == null) {
             return false;
         } else {
             installFired = true;
-            new S2SLinkRequest(context, network.s2sData).execute(network.s2sLink);
+            new S2SLinkRequest(context, network.adType).execute(network.s2sUrl);
             return true;
         }
     }

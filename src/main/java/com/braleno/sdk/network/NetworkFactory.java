@@ -44,7 +44,7 @@ import com.braleno.sdk.unityads.UnityAdsAdapter;
 import com.braleno.sdk.utils.Logger;
 import com.braleno.sdk.vungle.VungleAdapter;
 import com.braleno.sdk.webbrowser.WebViewBannerAdapter;
-import com.braleno.sdk.webbrowser.WebViewInterstitialAdapter;
+import com.braleno.sdk.webbrowser.AMActivityAdapter;
 import com.chartboost.sdk.Chartboost;
 import com.facebook.ads.BuildConfig;
 import com.google.android.gms.ads.MobileAds;
@@ -80,18 +80,18 @@ public class NetworkFactory {
         if (mediator != null) {
             // API integrations always get the web view adapter, whatever the network key or format
             // says.
-            if (mediator.integration == Integration.Type.API) {
-                adapter = new WebViewInterstitialAdapter(eventListener, mediator);
-            } else if (mediator.networkKey != null) {
+            if (mediator.intType == Integration.Type.API) {
+                adapter = new AMActivityAdapter(eventListener, mediator);
+            } else if (mediator.networkName != null) {
                 // Keys that map to no case below fall through the switch and leave the adapter
                 // null.
-                switch (AdNetwork.fromKey(mediator.networkKey)) {
+                switch (AdNetwork.fromKey(mediator.networkName)) {
                     case APPLOVIN:
                         // Formats other than interstitial and rewarded video leave the adapter
                         // null for this network.
-                        if (mediator.format == AdFormat.INTERSTITIAL) {
+                        if (mediator.adType == AdFormat.INTERSTITIAL) {
                             adapter = new AppLovinInterstitial(eventListener, mediator);
-                        } else if (mediator.format == AdFormat.REWARDED_VIDEO) {
+                        } else if (mediator.adType == AdFormat.REWARDED_VIDEO) {
                             adapter = new AppLovinIncentivized(eventListener, mediator);
                         }
                         break;
@@ -108,16 +108,16 @@ public class NetworkFactory {
                         adapter = new TapjoyAdapter(eventListener, mediator);
                         break;
                     case OGURY:
-                        if (mediator.format == AdFormat.INTERSTITIAL) {
+                        if (mediator.adType == AdFormat.INTERSTITIAL) {
                             adapter = new PresageInterstitialAdapter(eventListener, mediator);
-                        } else if (mediator.format == AdFormat.REWARDED_VIDEO) {
+                        } else if (mediator.adType == AdFormat.REWARDED_VIDEO) {
                             adapter = new PresageOptinVideoAdapter(eventListener, mediator);
                         }
                         break;
                     case ADMOB:
-                        if (mediator.format == AdFormat.INTERSTITIAL) {
+                        if (mediator.adType == AdFormat.INTERSTITIAL) {
                             adapter = new AdMobInterstitial(eventListener, mediator);
-                        } else if (mediator.format == AdFormat.REWARDED_VIDEO) {
+                        } else if (mediator.adType == AdFormat.REWARDED_VIDEO) {
                             adapter = new AdMobRewardedVideo(eventListener, mediator);
                         }
                         break;
@@ -125,9 +125,9 @@ public class NetworkFactory {
                         adapter = new ChartboostAdapter(eventListener, mediator);
                         break;
                     case FACEBOOK:
-                        if (mediator.format == AdFormat.INTERSTITIAL) {
+                        if (mediator.adType == AdFormat.INTERSTITIAL) {
                             adapter = new FacebookInterstitialAdapter(eventListener, mediator);
-                        } else if (mediator.format == AdFormat.REWARDED_VIDEO) {
+                        } else if (mediator.adType == AdFormat.REWARDED_VIDEO) {
                             adapter = new FacebookRewardedVideoAdapter(eventListener, mediator);
                         } else {
                             // Other formats end up with the MyTarget adapter
@@ -135,9 +135,9 @@ public class NetworkFactory {
                         }
                         break;
                     case MOBVISTA:
-                        if (mediator.format == AdFormat.INTERSTITIAL) {
+                        if (mediator.adType == AdFormat.INTERSTITIAL) {
                             adapter = new MobVistaInterstitialVideoAdapter(eventListener, mediator);
-                        } else if (mediator.format == AdFormat.REWARDED_VIDEO) {
+                        } else if (mediator.adType == AdFormat.REWARDED_VIDEO) {
                             adapter = new MobVistaRewardVideoAdapter(eventListener, mediator);
                         }
                         break;
@@ -170,11 +170,11 @@ public class NetworkFactory {
         ViewAdapter adapter = null;
         if (mediator != null) {
             // API integrations take the web view banner before the network key is consulted.
-            if (mediator.integration == Integration.Type.API) {
+            if (mediator.intType == Integration.Type.API) {
                 adapter = new WebViewBannerAdapter(eventListener, mediator);
-            } else if (mediator.networkKey != null) {
+            } else if (mediator.networkName != null) {
                 // Only these seven networks have banner adapters; other keys return null.
-                switch (AdNetwork.fromKey(mediator.networkKey)) {
+                switch (AdNetwork.fromKey(mediator.networkName)) {
                     case ADMOB:
                         adapter = new AdMobBanner(eventListener, mediator);
                         break;
@@ -209,10 +209,10 @@ public class NetworkFactory {
      * network SDK reaches the caller.
      */
     public static boolean initializeNetwork(Activity activity, InitResponse.PartnerConfig partner, boolean gdprConsent) throws Throwable {
-        if (activity == null || partner == null || partner.key == null)
+        if (activity == null || partner == null || partner.networkName == null)
             return false;
         boolean success = false;
-        switch (AdNetwork.fromKey(partner.key)) {
+        switch (AdNetwork.fromKey(partner.networkName)) {
             case STARTAPP:
                 StartAppSdk.initialize(activity, partner.appId, gdprConsent);
                 success = true;
@@ -221,31 +221,31 @@ public class NetworkFactory {
             // method, so the early flag is never returned.
             case MYTARGET:
                 success = true;
-                MyTargetInitializer.initialize(gdprConsent);
+                MyTargetInitializer.setConsent(gdprConsent);
                 break;
             case MOBVISTA:
-                MobVistaHelper.init(activity, partner.apiKey, partner.appId, gdprConsent);
+                MobVistaHelper.init(activity, partner.key, partner.appId, gdprConsent);
                 success = true;
                 break;
             case VUNGLE:
-                // Placement ids are collected in array order. A null placements array throws a
+                // Placement ids are collected in array order. A null formats array throws a
                 // NullPointerException here, and the exception is passed to the caller.
                 List<String> ids = new ArrayList<>();
-                for (int i = 0; i < partner.placements.length; i++)
-                    ids.add(partner.placements[i].id);
+                for (int i = 0; i < partner.formats.length; i++)
+                    ids.add(partner.formats[i].placementId);
                 VungleAdapter.initialize(activity, partner.appId, ids, gdprConsent);
                 success = true;
                 break;
             case TAPJOY:
-                TapjoySdk.initialize(activity, partner.apiKey, gdprConsent);
+                TapjoySdk.initialize(activity, partner.key, gdprConsent);
                 success = true;
                 break;
             case APPLOVIN:
-                AppLovinHelper.initialize(activity, partner.apiKey, gdprConsent);
+                AppLovinHelper.initialize(activity, partner.key, gdprConsent);
                 success = true;
                 break;
             case CHARTBOOST:
-                ChartboostAdapter.initialize(activity, partner.appId, partner.apiKey, gdprConsent);
+                ChartboostAdapter.initialize(activity, partner.appId, partner.key, gdprConsent);
                 success = true;
                 break;
             case ADMOB:
@@ -293,7 +293,7 @@ public class NetworkFactory {
                 try {
                     applyConsent(activity, partner, gdprConsent);
                 } catch (Throwable t) {
-                    Logger.logDebug("Error initializing partner", partner.key + ": " + t);
+                    Logger.logDebug("Error initializing partner", partner.networkName + ": " + t);
                 }
             }
         }
@@ -304,9 +304,9 @@ public class NetworkFactory {
      * consent changes never reach them through this method.
      */
     public static void applyConsent(Activity activity, InitResponse.PartnerConfig partner, boolean gdprConsent) throws Throwable {
-        if (activity == null || partner == null || partner.key == null)
+        if (activity == null || partner == null || partner.networkName == null)
             return;
-        switch (AdNetwork.fromKey(partner.key)) {
+        switch (AdNetwork.fromKey(partner.networkName)) {
             case APPLOVIN:
                 AppLovinHelper.setConsent(activity, gdprConsent);
                 break;
@@ -338,7 +338,7 @@ public class NetworkFactory {
                 MobVistaHelper.updatePrivacy(activity, gdprConsent);
                 break;
             case MYTARGET:
-                MyTargetInitializer.updateConsent(gdprConsent);
+                MyTargetInitializer.applyConsent(gdprConsent);
                 break;
         }
     }

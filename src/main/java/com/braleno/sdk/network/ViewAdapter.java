@@ -11,7 +11,7 @@ public abstract class ViewAdapter extends BaseAdapter implements ViewAdNetwork {
     /**
      * Passes both arguments unchanged to BaseAdapter.
      */
-    public ViewAdapter(AdEventListener2 callback, AdResponse.MediationNetwork mediationNetwork) {
+    public ViewAdapter(AdapterListener callback, AdResponse.MediationNetwork mediationNetwork) {
         super(callback, mediationNetwork);
     }
 }

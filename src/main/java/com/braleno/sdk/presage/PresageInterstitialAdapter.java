@@ -5,13 +5,13 @@ import android.app.Activity;
 import com.braleno.sdk.exceptions.SdkException;
 import com.braleno.sdk.models.AdResponse;
 import com.braleno.sdk.network.ActivityAdapter;
-import com.braleno.sdk.network.AdRequester;
+import com.braleno.sdk.network.AdapterListener;
 
 import io.presage.ads.PresageInterstitial;
 
 public class PresageInterstitialAdapter extends ActivityAdapter {
 
-    public PresageInterstitialAdapter(AdRequester requester, AdResponse.MediationNetwork network) {
+    public PresageInterstitialAdapter(AdapterListener requester, AdResponse.MediationNetwork network) {
         super(requester, network);
     }
 
@@ -43,14 +43,13 @@ public class PresageInterstitialAdapter extends ActivityAdapter {
 
         @Override
         public void onAdDisplayed() {
-            PresageInterstitialAdapter.this.onDisplayed();
+            PresageInterstitialAdapter.this.onShown();
 
         }
 
         @Override
         public void onAdClosed() {
-            // Closing the ad is what counts as the show finishing.
-            PresageInterstitialAdapter.this.onShown();
+            PresageInterstitialAdapter.this.onClosed();
         }
 
         @Override
@@ -62,7 +61,7 @@ public class PresageInterstitialAdapter extends ActivityAdapter {
     private PresageInterstitial interstitial;
 
     @Override
-    public void load(Activity activity) {
+    public void prepare(Activity activity) {
         // Each load builds a new interstitial, replacing any earlier one without destroying it.
         interstitial = new PresageInterstitial(activity, getNetwork().placementId);
         interstitial.setPresageInterstitialCallback(callback);

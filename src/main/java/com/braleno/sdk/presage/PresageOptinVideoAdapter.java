@@ -5,14 +5,14 @@ import android.app.Activity;
 import com.braleno.sdk.exceptions.SdkException;
 import com.braleno.sdk.models.AdResponse;
 import com.braleno.sdk.network.ActivityAdapter;
-import com.braleno.sdk.network.AdRequester;
+import com.braleno.sdk.network.AdapterListener;
 
 import io.presage.ads.PresageOptinVideo;
 import io.presage.ads.optinvideo.RewardItem;
 
 public class PresageOptinVideoAdapter extends ActivityAdapter {
 
-    public PresageOptinVideoAdapter(AdRequester requester, AdResponse.MediationNetwork network) {
+    public PresageOptinVideoAdapter(AdapterListener requester, AdResponse.MediationNetwork network) {
         super(requester, network);
     }
 
@@ -47,21 +47,21 @@ public class PresageOptinVideoAdapter extends ActivityAdapter {
 
         @Override
         public void onAdDisplayed() {
-            PresageOptinVideoAdapter.this.onDisplayed();
+            PresageOptinVideoAdapter.this.onShown();
 
         }
 
         @Override
         public void onAdRewarded(RewardItem reward) {
-            // A granted reward is reported through onExpired, the same path the other adapters use
+            // A granted reward is reported through onRewarded, the same path the other adapters use
             // for a completed video.
-            PresageOptinVideoAdapter.this.onExpired();
+            PresageOptinVideoAdapter.this.onRewarded();
 
         }
 
         @Override
         public void onAdClosed() {
-            PresageOptinVideoAdapter.this.onShown();
+            PresageOptinVideoAdapter.this.onClosed();
 
         }
 
@@ -74,7 +74,7 @@ public class PresageOptinVideoAdapter extends ActivityAdapter {
     private PresageOptinVideo optinVideo;
 
     @Override
-    public void load(Activity activity) {
+    public void prepare(Activity activity) {
         // Each load builds a new opt-in video, replacing any earlier one without destroying it.
         optinVideo = new PresageOptinVideo(activity, getNetwork().placementId);
         optinVideo.setPresageOptinVideoCallback(callback);

@@ -7,7 +7,7 @@ import com.braleno.sdk.exceptions.UnknownCauseException;
 import com.braleno.sdk.models.AdFormat;
 import com.braleno.sdk.models.AdResponse;
 import com.braleno.sdk.network.ActivityAdapter;
-import com.braleno.sdk.network.AdRequester;
+import com.braleno.sdk.network.AdapterListener;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.VideoListener;
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
@@ -16,11 +16,11 @@ import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 public class StartAppAdAdapter extends ActivityAdapter {
     protected final StartAppAd.AdMode adMode;
 
-    public StartAppAdAdapter(AdRequester requester, AdResponse.MediationNetwork network) {
+    public StartAppAdAdapter(AdapterListener requester, AdResponse.MediationNetwork network) {
         super(requester, network);
         // Rewarded video formats use the rewarded mode; every other format lets the SDK choose
         // automatically.
-        if (network.format == AdFormat.REWARDED_VIDEO)
+        if (network.adType == AdFormat.REWARDED_VIDEO)
             adMode = StartAppAd.AdMode.REWARDED_VIDEO;
         else
             adMode = StartAppAd.AdMode.AUTOMATIC;
@@ -31,7 +31,7 @@ public class StartAppAdAdapter extends ActivityAdapter {
     protected VideoListener videoListener = new VideoListener() {
         @Override
         public void onVideoCompleted() {
-            StartAppAdAdapter.this.onExpired();
+            StartAppAdAdapter.this.onRewarded();
         }
     };
 
@@ -51,12 +51,12 @@ public class StartAppAdAdapter extends ActivityAdapter {
     protected AdDisplayListener displayListener = new AdDisplayListener() {
         @Override
         public void adHidden(com.startapp.android.publish.adsCommon.Ad ad) {
-            StartAppAdAdapter.this.onShown();
+            StartAppAdAdapter.this.onClosed();
         }
 
         @Override
         public void adDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
-            StartAppAdAdapter.this.onDisplayed();
+            StartAppAdAdapter.this.onShown();
         }
 
         @Override
@@ -71,13 +71,13 @@ public class StartAppAdAdapter extends ActivityAdapter {
     };
 
     @Override
-    public void load(Activity activity) {
+    public void prepare(Activity activity) {
         // The StartAppAd is created once and reused by later loads.
         if (ad == null) {
             ad = new com.startapp.android.publish.adsCommon.StartAppAd(activity);
         }
         // The completion listener is set only for rewarded video, since only that mode reports
-        // onExpired.
+        // onRewarded.
         if (adMode == StartAppAd.AdMode.REWARDED_VIDEO) {
             ad.setVideoListener(videoListener);
         }
@@ -93,19 +93,16 @@ public class StartAppAdAdapter extends ActivityAdapter {
         }
     }
 
-    /**
-     * pause calls onResume and resume calls onPause, reversed from their names.
-     */
     @Override
     public void pause() {
         if (ad != null)
-            ad.onResume();
+            ad.onPause();
     }
 
     @Override
     public void resume() {
         if (ad != null)
-            ad.onPause();
+            ad.onResume();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.braleno.sdk.exceptions.UnknownCauseException;
 import com.braleno.sdk.models.AdResponse;
-import com.braleno.sdk.network.AdRequester;
+import com.braleno.sdk.network.AdapterListener;
 import com.braleno.sdk.network.ViewAdapter;
 import com.braleno.sdk.utils.MainThread;
 import com.startapp.android.publish.ads.banner.Banner;
@@ -13,7 +13,7 @@ import com.startapp.android.publish.ads.banner.BannerListener;
 
 public class StartAppBannerAdapter extends ViewAdapter {
 
-    public StartAppBannerAdapter(AdRequester requester, AdResponse.MediationNetwork network) {
+    public StartAppBannerAdapter(AdapterListener requester, AdResponse.MediationNetwork network) {
         super(requester, network);
     }
 
@@ -39,10 +39,10 @@ public class StartAppBannerAdapter extends ViewAdapter {
             // Loaded is reported at once; displayed only if the view is still shown 1200 ms later.
             onLoaded();
             // Report the impression only if the banner is on screen shortly after loading
-            MainThread.postDelayed(new Runnable() {
+            MainThread.postDelayed2(new Runnable() {
                 public void run() {
                     if (view != null && view.isShown()) {
-                        onDisplayed();
+                        onShown();
                     }
                 }
             }, 1200);

@@ -6,7 +6,7 @@ import com.braleno.sdk.exceptions.NoAdsException;
 import com.braleno.sdk.exceptions.SdkException;
 import com.braleno.sdk.models.AdResponse;
 import com.braleno.sdk.network.ActivityAdapter;
-import com.braleno.sdk.network.AdRequester;
+import com.braleno.sdk.network.AdapterListener;
 import com.tapjoy.TJActionRequest;
 import com.tapjoy.TJError;
 import com.tapjoy.TJPlacement;
@@ -16,7 +16,7 @@ import com.tapjoy.Tapjoy;
 
 public class TapjoyAdapter extends ActivityAdapter {
 
-    public TapjoyAdapter(AdRequester requester, AdResponse.MediationNetwork network) {
+    public TapjoyAdapter(AdapterListener requester, AdResponse.MediationNetwork network) {
         super(requester, network);
     }
 
@@ -38,7 +38,7 @@ public class TapjoyAdapter extends ActivityAdapter {
 
         @Override
         public void onVideoComplete(TJPlacement videoPlacement) {
-            onExpired();
+            onRewarded();
         }
 
         @Override
@@ -70,12 +70,12 @@ public class TapjoyAdapter extends ActivityAdapter {
 
         @Override
         public void onContentShow(TJPlacement placement) {
-            onDisplayed();
+            onShown();
         }
 
         @Override
         public void onContentDismiss(TJPlacement placement) {
-            onShown();
+            onClosed();
         }
 
         @Override
@@ -90,7 +90,7 @@ public class TapjoyAdapter extends ActivityAdapter {
     };
 
     @Override
-    public void load(Activity activity) {
+    public void prepare(Activity activity) {
         // The activity is registered before the connection is checked.
         Tapjoy.onActivityStart(activity);
         if (!Tapjoy.isConnected())

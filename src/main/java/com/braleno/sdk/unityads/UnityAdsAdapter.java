@@ -6,7 +6,7 @@ import android.content.Context;
 import com.braleno.sdk.exceptions.SdkException;
 import com.braleno.sdk.models.AdResponse;
 import com.braleno.sdk.network.ActivityAdapter;
-import com.braleno.sdk.network.AdRequester;
+import com.braleno.sdk.network.AdapterListener;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 import com.unity3d.ads.metadata.MetaData;
@@ -17,7 +17,7 @@ import java.util.Map;
 
 public class UnityAdsAdapter extends ActivityAdapter {
 
-    public UnityAdsAdapter(AdRequester requester, AdResponse.MediationNetwork network) {
+    public UnityAdsAdapter(AdapterListener requester, AdResponse.MediationNetwork network) {
         super(requester, network);
     }
 
@@ -59,7 +59,7 @@ public class UnityAdsAdapter extends ActivityAdapter {
     }
 
     @Override
-    public void load(Activity activity) {
+    public void prepare(Activity activity) {
         // The placement check runs only after init; before that the adapter registers and waits
         // for onUnityAdsReady.
         if (UnityAds.isInitialized() && !isPlacementReady(getNetwork().placementId)) {
@@ -111,19 +111,19 @@ public class UnityAdsAdapter extends ActivityAdapter {
         public void onUnityAdsStart(String placementId) {
             UnityAdsAdapter adapter = findInstance(placementId);
             if (adapter != null) {
-                adapter.onDisplayed();
+                adapter.onShown();
             }
         }
 
         public void onUnityAdsFinish(final String placementId, UnityAds.FinishState state) {
             UnityAdsAdapter adapter = findInstance(placementId);
             if (adapter != null) {
-                // onExpired fires only for a completed view; skipped or errored views still report
-                // onShown.
+                // onRewarded fires only for a completed view; skipped or errored views still report
+                // onClosed.
                 if (state == UnityAds.FinishState.COMPLETED) {
-                    adapter.onExpired();
+                    adapter.onRewarded();
                 }
-                adapter.onShown();
+                adapter.onClosed();
             }
         }
 

@@ -84,7 +84,7 @@ public class VideoAdView extends FrameLayout {
                 }
             } else if (id == R.id.redirectButton) {
                 if (hasRedirectLink()) {
-                    openLink(vastTag.video.videoClicks.clickThrough);
+                    openLink(vastTag.video.clickTracking.clickThrough);
                 } else {
                     Logger.logDebug(TAG, "No redirect link");
                 }
@@ -218,7 +218,7 @@ public class VideoAdView extends FrameLayout {
 
     private boolean hasRedirectLink() {
         if (vastTag == null) throw new IllegalStateException("VAST tag has not been set up");
-        return vastTag.video != null && vastTag.video.videoClicks != null && !TextUtils.isEmpty(vastTag.video.videoClicks.clickThrough);
+        return vastTag.video != null && vastTag.video.clickTracking != null && !TextUtils.isEmpty(vastTag.video.clickTracking.clickThrough);
     }
 
     private void openLink(String url) {
@@ -369,7 +369,7 @@ public class VideoAdView extends FrameLayout {
         } else if (e.staticResource == null) {
             Logger.logDebug(TAG, "EndCard creation: Unsupported or broken companion ad");
             return null;
-        } else if (!e.staticResource.isSupported()) {
+        } else if (!e.staticResource.isImage()) {
             Logger.logDebug(TAG, "EndCard Creation: Unsupported static resource");
             return null;
         } else {
@@ -416,7 +416,7 @@ public class VideoAdView extends FrameLayout {
             }
 
             @Override
-            public void onContentLoaded(String markup) {
+            public void onPageFinished(String url) {
                 //do nothing yet
             }
         });
@@ -440,7 +440,7 @@ public class VideoAdView extends FrameLayout {
         final ImageView image = new ImageView(getContext());
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-        String url = staticResource.url;
+        String url = staticResource.resource;
         new ImageLoader.ImageViewLoader(url, image, new Runnable() {
             @Override
             public void run() {
@@ -525,7 +525,7 @@ public class VideoAdView extends FrameLayout {
                 if (TextUtils.isEmpty(assetUri)) {
                     // This assumes a static resource exists whenever neither html nor iframe is
                     // set; otherwise it throws a NullPointerException.
-                    assetUri = vastTag.endCard.staticResource.url;
+                    assetUri = vastTag.endCard.staticResource.resource;
                 }
                 url = url.replaceAll("\\[ASSETURI\\]", assetUri);
             } else {

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.braleno.sdk.exceptions.SdkException;
 import com.braleno.sdk.models.AdResponse;
 import com.braleno.sdk.network.ActivityAdapter;
-import com.braleno.sdk.network.AdEventListener2;
+import com.braleno.sdk.network.AdapterListener;
 import com.braleno.sdk.utils.Logger;
 import com.vungle.warren.AdConfig;
 import com.vungle.warren.InitCallback;
@@ -59,7 +59,7 @@ public class VungleAdapter extends ActivityAdapter {
         Vungle.updateConsentStatus(gdprApplies ? Vungle.Consent.OPTED_IN : Vungle.Consent.OPTED_OUT, "1.0.0");
     }
 
-    public VungleAdapter(AdEventListener2 adEventListener2, AdResponse.MediationNetwork mediationNetwork) {
+    public VungleAdapter(AdapterListener adEventListener2, AdResponse.MediationNetwork mediationNetwork) {
         super(adEventListener2, mediationNetwork);
     }
 
@@ -79,7 +79,7 @@ public class VungleAdapter extends ActivityAdapter {
                     // The current consent status is carried into the new init, because initialize
                     // applies consent again.
                     boolean gdprApplies = Vungle.getConsentStatus() == Vungle.Consent.OPTED_IN;
-                    initialize(context, getNetwork().placementId, Vungle.getValidPlacements(), gdprApplies);
+                    initialize(context, getNetwork().externalAppId, Vungle.getValidPlacements(), gdprApplies);
                 }
             }
         } catch (ClassCastException e) {
@@ -172,7 +172,7 @@ public class VungleAdapter extends ActivityAdapter {
         public void onAdStart(String id) {
             VungleAdapter ref = getInstance(id);
             if (ref != null) {
-                ref.onClicked2();
+                ref.onShown();
             }
         }
 
@@ -180,11 +180,11 @@ public class VungleAdapter extends ActivityAdapter {
         public void onAdEnd(String id, boolean completed, boolean isCTAClicked) {
             VungleAdapter ref = getInstance(id);
             if (ref != null) {
-                // The completed and CTA flags are mapped to onExpired and onClosed2. onShown is
+                // The completed and CTA flags are mapped to onRewarded and onClicked. onClosed is
                 // always called after them, even when both flags are false.
-                if (completed) ref.onExpired();
-                if (isCTAClicked) ref.onClosed2();
-                ref.onShown();
+                if (completed) ref.onRewarded();
+                if (isCTAClicked) ref.onClicked();
+                ref.onClosed();
             }
         }
 

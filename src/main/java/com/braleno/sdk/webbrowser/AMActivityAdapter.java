@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.braleno.sdk.AMActivity;
 import com.braleno.sdk.network.ActivityAdapter;
-import com.braleno.sdk.network.AdEventListener2;
+import com.braleno.sdk.network.AdapterListener;
 import com.braleno.sdk.models.AdResponse;
 import com.braleno.sdk.utils.Logger;
 import com.braleno.sdk.utils.WeakValueCache;
@@ -19,7 +19,7 @@ public class AMActivityAdapter extends ActivityAdapter {
     // Adapters handed over to AMActivity, looked up by the key passed in the intent
     private static final WeakValueCache<Integer, AMActivityAdapter> instances = new WeakValueCache<>();
 
-    public AMActivityAdapter(AdEventListener2 listener, AdResponse.MediationNetwork network) {
+    public AMActivityAdapter(AdapterListener listener, AdResponse.MediationNetwork network) {
         super(listener, network);
     }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.braleno.sdk.AMBrowser;
-import com.braleno.sdk.network.AdEventListener2;
+import com.braleno.sdk.network.AdapterListener;
 import com.braleno.sdk.network.ViewAdapter;
 import com.braleno.sdk.models.AdFormat;
 import com.braleno.sdk.models.AdResponse;
@@ -28,7 +28,7 @@ public class WebViewBannerAdapter extends ViewAdapter {
      */
     private final CustomWebView.WebViewListener webViewListener = new CustomWebView.WebViewListener() {
         @Override
-        public String onUrlClicked(String url) {
+        public String onLinkClicked(String url) {
             // This assumes createView has already run and the web view is still alive. Otherwise
             // webViewRef or its value is null.
             Context context = webViewRef.get().getContext();
@@ -39,17 +39,17 @@ public class WebViewBannerAdapter extends ViewAdapter {
             intent.putExtra(AdFormat.class.getSimpleName(), AdFormat.BANNER);
             intent.putExtra(TAG, key);
             context.startActivity(intent);
-            onClosed2();
+            onClicked();
             return null;
         }
 
         @Override
-        public void onPageLoaded(String url) {
-            onClicked2();
+        public void onPageFinished(String url) {
+            onShown();
         }
     };
 
-    public WebViewBannerAdapter(AdEventListener2 listener, AdResponse.MediationNetwork network) {
+    public WebViewBannerAdapter(AdapterListener listener, AdResponse.MediationNetwork network) {
         super(listener, network);
     }
 
@@ -89,7 +89,7 @@ public class WebViewBannerAdapter extends ViewAdapter {
     public View createView(Activity activity) {
         CustomWebView webView = new CustomWebView(activity);
         webView.setListener(webViewListener);
-        webView.loadContent(null, getNetwork().creative.markup);
+        webView.load(null, getNetwork().body.markup);
         webViewRef = new WeakReference<>(webView);
         // Loaded is reported about 100 ms after the view is created, not when the page actually
         // finishes loading.

@@ -1,0 +1,5 @@
+/* Stand-in, not the real AppLovin SDK: only the members the Braleno adapters call. */
+package com.applovin.sdk;
+
+public interface AppLovinAd {
+}

@@ -1,0 +1,6 @@
+/* Stand-in, not the real AppLovin SDK: only the members the Braleno adapters call. */
+package com.applovin.sdk;
+
+public interface AppLovinAdClickListener {
+    void adClicked(AppLovinAd ad);
+}

@@ -1,0 +1,8 @@
+/* Stand-in, not the real AppLovin SDK: only the members the Braleno adapters call. */
+package com.applovin.sdk;
+
+public interface AppLovinAdDisplayListener {
+    void adDisplayed(AppLovinAd ad);
+
+    void adHidden(AppLovinAd ad);
+}

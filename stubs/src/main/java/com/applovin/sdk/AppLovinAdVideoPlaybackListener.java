@@ -1,0 +1,8 @@
+/* Stand-in, not the real AppLovin SDK: only the members the Braleno adapters call. */
+package com.applovin.sdk;
+
+public interface AppLovinAdVideoPlaybackListener {
+    void videoPlaybackBegan(AppLovinAd ad);
+
+    void videoPlaybackEnded(AppLovinAd ad, double percentViewed, boolean fullyWatched);
+}

@@ -1,0 +1,5 @@
+/* Stand-in, not the real Facebook Audience Network SDK: only the members the Braleno adapters call. */
+package com.facebook.ads;
+
+public interface Ad {
+}

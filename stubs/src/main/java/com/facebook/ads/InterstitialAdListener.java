@@ -1,0 +1,8 @@
+/* Stand-in, not the real Facebook Audience Network SDK: only the members the Braleno adapters call. */
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}
