@@ -1,0 +1,71 @@
+package com.braleno.example;
+
+import android.app.Dialog;
+import android.os.Looper;
+
+import com.braleno.sdk.R;
+import com.braleno.stubs.AdServer;
+import com.braleno.stubs.Viewer;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the example app under Robolectric against the ad server stand-in, and plays its user: answers the GDPR
+ * notice, clicks and closes the interstitial, watches the rewarded video to the end and closes it.
+ */
+@RunWith( RobolectricTestRunner.class )
+public class ExampleRun {
+
+	@Test
+	public void runExample() {
+		AdServer server = AdServer.start();
+		System.setProperty( "braleno.server", server.url() );
+		shadowOf( RuntimeEnvironment.getApplication() )
+				.grantPermissions( "android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE" );
+		ExampleActivity.heard.clear();
+		Robolectric.buildActivity( ExampleActivity.class ).setup();
+
+		Dialog gdpr = ShadowDialog.getLatestDialog();
+		gdpr.findViewById( R.id.btn_yes ).performClick();
+
+		waitFor( () -> Viewer.onScreen() != null );
+		Viewer.click();
+		Viewer.close();
+		waitFor( () -> ExampleActivity.heard.contains( "interstitial: onClosed" ) && Viewer.onScreen() != null );
+		Viewer.watchToEnd();
+		Viewer.close();
+		waitFor( () -> ExampleActivity.heard.contains( "rewarded video: onClosed" )
+				&& ExampleActivity.heard.contains( "banner: onShowed" ) );
+		server.stop();
+
+		for ( String callback : Arrays.asList( "gdpr: onOptionSelected(true)", "interstitial: onLoaded",
+				"interstitial: onShowed", "interstitial: onClicked", "rewarded video: onLoaded(coins, 10)",
+				"rewarded video: onShowed", "rewarded video: onCompleted(coins, 10)", "banner: onLoaded" ) ) {
+			assertTrue( callback + " not heard in " + ExampleActivity.heard, ExampleActivity.heard.contains( callback ) );
+		}
+	}
+
+	/** Runs the app's main looper, moving its clock on, until the condition holds (10 s at most). */
+	private static void waitFor( Callable<Boolean> condition ) {
+		try {
+			for ( long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep( 10 ) ) {
+				assertTrue( "timed out; heard " + ExampleActivity.heard, System.currentTimeMillis() < end );
+				shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofMillis( 100 ) );
+			}
+		} catch ( Exception e ) {
+			throw new AssertionError( e );
+		}
+	}
+}

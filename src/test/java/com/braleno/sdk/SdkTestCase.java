@@ -1,0 +1,92 @@
+package com.braleno.sdk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import com.braleno.stubs.AdServer;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests that drive the SDK as an app does: the ad server stand-in on 127.0.0.1 with the SDK pointed
+ * at it, an Activity with the manifest permissions granted as on a device, and the SDK's static state fresh.
+ */
+@RunWith( RobolectricTestRunner.class )
+public abstract class SdkTestCase {
+
+	protected static final AdServer server = AdServer.start();
+
+	protected ActivityController<Activity> controller;
+	protected Activity activity;
+
+	@Before
+	public void startApp() throws Exception {
+		System.setProperty( "braleno.server", server.url() );
+		server.clearHits();
+		reset( AMSDK.class, "sdkCore", "appContext", "gdprConsent", "userIdentifier" );
+		reset( AMInterstitial.class, "listener", "controller" );
+		reset( AMRewardedVideo.class, "listener", "controller" );
+		reset( AMBanner.class, "listener", "bannerAd" );
+		AMSDK.setAutoLoad( true );
+		AMSDK.showConsentAutomatically( true );
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf( app ).grantPermissions( "android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE" );
+		controller = Robolectric.buildActivity( Activity.class ).setup();
+		activity = controller.get();
+	}
+
+	@After
+	public void closeApp() {
+		controller.pause().stop().destroy();
+		idle();
+	}
+
+	/** AMSDK.init with the key, then waits until the settings request has finished. */
+	protected void init( String appKey ) {
+		AMSDK.init( activity, appKey );
+		waitFor( "init to finish", AMSDK::isInitFinished );
+	}
+
+	/** Runs the main looper's due tasks. */
+	protected static void idle() {
+		shadowOf( Looper.getMainLooper() ).idle();
+	}
+
+	/** Lets the main looper and the SDK's background requests run until the condition holds (10 s at most). */
+	protected static void waitFor( String what, Callable<Boolean> condition ) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while ( System.currentTimeMillis() < end ) {
+				idle();
+				if ( condition.call() ) {
+					return;
+				}
+				Thread.sleep( 10 );
+			}
+		} catch ( Exception e ) {
+			throw new AssertionError( e );
+		}
+		fail( "timed out waiting for " + what );
+	}
+
+	private static void reset( Class<?> type, String... names ) throws Exception {
+		for ( String name : names ) {
+			Field field = type.getDeclaredField( name );
+			field.setAccessible( true );
+			field.set( null, null );
+		}
+	}
+}
