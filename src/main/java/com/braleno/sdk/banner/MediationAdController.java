@@ -178,13 +178,13 @@ public class MediationAdController extends AdLoader {
     }
 
     /**Load ad from the remaining mediated networks one by one until one accepts the request.
-     * @see #hasNetworks()
+     * @see #hasNextNetwork()
      * @see #nextNetwork()
      */
     private void requestAdFromNetwork(Activity activity) {
         // Tries the remaining networks in order. Each failure consumes one network, so the
         // recursion ends with NoAdsException when none are left.
-        if (!hasNetworks()) {
+        if (!hasNextNetwork()) {
             handleLoadError(new NoAdsException());
         } else {
             AdResponse.MediationNetwork network = nextNetwork();
