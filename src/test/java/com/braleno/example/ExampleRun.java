@@ -40,10 +40,10 @@ public class ExampleRun {
 		Dialog gdpr = ShadowDialog.getLatestDialog();
 		gdpr.findViewById( R.id.btn_yes ).performClick();
 
-		waitFor( () -> Viewer.onScreen() != null );
+		waitFor( () -> ExampleActivity.heard.contains( "interstitial: onShowed" ) );
 		Viewer.click();
 		Viewer.close();
-		waitFor( () -> ExampleActivity.heard.contains( "interstitial: onClosed" ) && Viewer.onScreen() != null );
+		waitFor( () -> ExampleActivity.heard.contains( "rewarded video: onShowed" ) );
 		Viewer.watchToEnd();
 		Viewer.close();
 		waitFor( () -> ExampleActivity.heard.contains( "rewarded video: onClosed" )

@@ -1,12 +1,15 @@
 /*
  * Stand-in, not a real SDK: the one class the partner-SDK stand-ins in stubs/ share. A stand-in ad that
  * goes on screen registers itself here; a test or the example then plays the viewer through it (click,
- * close, watch to the end). Loads and events are delivered on the main looper, as the real SDKs do.
+ * close, watch to the end); the one shown last (a full-screen ad over a banner) is the one on screen until it
+ * goes. Loads and events are delivered on the main looper, as the real SDKs do.
  */
 package com.braleno.stubs;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import java.util.LinkedHashMap;
 
 public final class Viewer {
 
@@ -20,8 +23,8 @@ public final class Viewer {
         void finish();
     }
 
-    private static String network;
-    private static Ad onScreen;
+    /** The ads on screen with their network names, the one on top last. */
+    private static final LinkedHashMap<Ad, String> shown = new LinkedHashMap<>();
 
     private Viewer() {
     }
@@ -38,21 +41,18 @@ public final class Viewer {
 
     /** Called by a stand-in when its ad goes on screen. */
     public static synchronized void show(String networkName, Ad ad) {
-        network = networkName;
-        onScreen = ad;
+        shown.remove(ad);
+        shown.put(ad, networkName);
     }
 
     /** Called by a stand-in when its ad leaves the screen (closed or destroyed). */
     public static synchronized void gone(Ad ad) {
-        if (onScreen == ad) {
-            onScreen = null;
-            network = null;
-        }
+        shown.remove(ad);
     }
 
     /** The name of the network whose stand-in ad is on screen, or null. */
     public static synchronized String onScreen() {
-        return onScreen == null ? null : network;
+        return shown.isEmpty() ? null : shown.get(top());
     }
 
     public static void click() {
@@ -70,9 +70,17 @@ public final class Viewer {
     }
 
     private static synchronized Ad current() {
-        if (onScreen == null) {
+        if (shown.isEmpty()) {
             throw new IllegalStateException("no stand-in ad on screen");
         }
-        return onScreen;
+        return top();
+    }
+
+    private static Ad top() {
+        Ad top = null;
+        for (Ad ad : shown.keySet()) {
+            top = ad;
+        }
+        return top;
     }
 }
