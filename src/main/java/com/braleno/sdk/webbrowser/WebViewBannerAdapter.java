@@ -63,7 +63,14 @@ public class WebViewBannerAdapter extends ViewAdapter {
 
     @Override
     public void show(Activity activity) {
-        //no implementation
+        // Loaded is reported about 100 ms after show (the view is placed by then), not when the
+        // page actually finishes loading.
+        MainThread.postDelayed2(new Runnable() {
+            @Override
+            public void run() {
+                WebViewBannerAdapter.this.onLoaded();
+            }
+        }, 100L);
     }
 
     @Override
@@ -91,14 +98,6 @@ public class WebViewBannerAdapter extends ViewAdapter {
         webView.setListener(webViewListener);
         webView.load(null, getNetwork().body.markup);
         webViewRef = new WeakReference<>(webView);
-        // Loaded is reported about 100 ms after the view is created, not when the page actually
-        // finishes loading.
-        MainThread.postDelayed2(new Runnable() {
-            @Override
-            public void run() {
-                WebViewBannerAdapter.this.onLoaded();
-            }
-        }, 100L);
         return webView;
     }
 }
