@@ -284,6 +284,8 @@ public class VideoAdView extends FrameLayout {
                 Logger.logWarning(TAG, "Video progress: onFinished called");
                 if (videoView != null) {
                     skipButton.setVisibility(GONE);
+                    // Sent before the companion becomes visible, so it fires the video's trackers.
+                    trackEvent(TrackingEvent.EventType.COMPLETE);
                     // Without an end card, the redirect button stays on screen after playback as
                     // the only call to action.
                     if (!hasVideoData() && redirectButton.getVisibility() != VISIBLE)
@@ -306,7 +308,6 @@ public class VideoAdView extends FrameLayout {
                         }
                     }, 1500);
                     finished = true;
-                    trackEvent(TrackingEvent.EventType.COMPLETE);
                 }
             }
 
