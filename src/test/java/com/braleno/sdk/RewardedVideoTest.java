@@ -30,6 +30,7 @@ import static com.braleno.sdk.InterstitialTest.hitCounts;
 import static com.braleno.sdk.InterstitialTest.recorder;
 import static com.braleno.sdk.InterstitialTest.startedAd;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -108,6 +109,9 @@ public class RewardedVideoTest extends SdkTestCase {
 		video.seekTo( 4000 );
 		tick( 1000 );
 		assertEquals( View.GONE, skip.getVisibility() );
+		// back does not leave a video that can't be skipped yet
+		ad.onBackPressed();
+		assertFalse( ad.isFinishing() );
 		video.seekTo( 5000 );
 		tick( 1000 );
 		assertEquals( View.VISIBLE, skip.getVisibility() );
