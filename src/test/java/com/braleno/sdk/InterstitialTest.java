@@ -156,5 +156,14 @@ public class InterstitialTest extends SdkTestCase {
 		AMInterstitial.setListener( recorder( AMListener.class, calls ) );
 		idle();
 		assertEquals( "[onFailed(NO_ADS)]", calls.toString() );
+		// with auto-load off the failure is held the same way
+		AMSDK.setAutoLoad( false );
+		AMInterstitial.setListener( null );
+		idle();
+		AMInterstitial.load( activity );
+		waitFor( "the failure", () -> adRequests( "interstitial" ) == 3 && !AMInterstitial.isLoading() );
+		AMInterstitial.setListener( recorder( AMListener.class, calls ) );
+		idle();
+		assertEquals( "[onFailed(NO_ADS), onFailed(NO_ADS)]", calls.toString() );
 	}
 }

@@ -108,6 +108,7 @@ public class MediationAdController extends AdLoader {
             } else {
                 // The failure is held along with lastError so that notifyPendingResult can deliver
                 // it later.
+                lastError = exception;
                 listenerPending = true;// we don't have listener
             }
         }
