@@ -3,6 +3,10 @@
  * (the "braleno.server" address). It answers POST /init and POST / (ad request) from adserver.json on the
  * class path, answers every other path with 200 and records every request so a test can read what the
  * SDK sent. "{base}" in the data becomes this server's address.
+ * An app without "ads" is answered from its partner list: each partner's formats in order, as the ads to try.
+ * Partner entries may leave out what is the same everywhere: "e_app_id" and "key" default to NAME-app and
+ * NAME-key, "int_type" to sdk, a format may be just its ad type, its "p_id" defaults to the partner's "p_id"
+ * or NAME-TYPE, its size to 320x480 (320x50 for banners). App key "APP/NAME" is app APP with partner NAME only.
  */
 package com.braleno.stubs;
 
@@ -107,19 +111,24 @@ public final class AdServer {
         int status = 200;
         byte[] answer = new byte[0];
         if (path.startsWith("/media/")) {
+            // as a plain download: for an image type the JVM's URLConnection.getContent() (under Robolectric)
+            // gives an AWT image where Android gives the stream
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
             answer = MEDIA;
         } else if ("POST".equals(exchange.getRequestMethod()) && (path.equals("/init") || path.equals("/"))) {
             try {
                 JSONObject request = new JSONObject(body);
                 String appKey = request.optString("app_key");
-                JSONObject app = apps.optJSONObject(appKey);
+                JSONObject app = app(appKey);
                 if (app == null) {
                     status = 404;
                 } else if (path.equals("/init")) {
                     answer = bytes(new JSONObject().put("app_key", appKey).put("GDPR", app.getBoolean("GDPR"))
                             .put("network", app.getJSONArray("network")));
                 } else {
-                    JSONArray networks = app.getJSONObject("ads").optJSONArray(request.optString("at"));
+                    JSONObject ads = app.optJSONObject("ads");
+                    JSONArray networks = ads == null ? adsOf(app.getJSONArray("network"), request.optString("at"))
+                            : ads.optJSONArray(request.optString("at"));
                     answer = bytes(new JSONObject().put("app_key", appKey)
                             .put("network", networks == null ? new JSONArray() : networks));
                 }
@@ -131,6 +140,54 @@ public final class AdServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer);
         }
+    }
+
+    /** The app of the key, narrowed to one partner for "APP/NAME", with the partners' defaults filled in. */
+    private JSONObject app(String appKey) throws JSONException {
+        int slash = appKey.indexOf('/');
+        JSONObject app = apps.optJSONObject(slash < 0 ? appKey : appKey.substring(0, slash));
+        if (app == null) return null;
+        JSONArray partners = new JSONArray();
+        JSONArray all = app.getJSONArray("network");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject partner = new JSONObject(all.getJSONObject(i).toString());
+            String name = partner.getString("n_name");
+            if (slash >= 0 && !name.equals(appKey.substring(slash + 1))) continue;
+            if (!partner.has("e_app_id")) partner.put("e_app_id", name + "-app");
+            if (!partner.has("key")) partner.put("key", name + "-key");
+            if (!partner.has("int_type")) partner.put("int_type", "sdk");
+            JSONArray formats = partner.getJSONArray("format");
+            for (int f = 0; f < formats.length(); f++) {
+                JSONObject format = formats.optJSONObject(f);
+                if (format == null) format = new JSONObject().put("ad_type", formats.getString(f));
+                String type = format.getString("ad_type");
+                if (!format.has("p_id")) format.put("p_id", partner.optString("p_id", name + "-" + type));
+                if (!format.has("ad_w")) format.put("ad_w", 320).put("ad_h", type.equals("banner") ? 50 : 480);
+                formats.put(f, format);
+            }
+            partners.put(partner);
+        }
+        return new JSONObject(app.toString()).put("network", partners);
+    }
+
+    /** The ads to try for a format: every partner format of that type, in order, each tracked by its place. */
+    private JSONArray adsOf(JSONArray partners, String type) throws JSONException {
+        JSONArray ads = new JSONArray();
+        for (int i = 0; i < partners.length(); i++) {
+            JSONObject partner = partners.getJSONObject(i);
+            JSONArray formats = partner.getJSONArray("format");
+            for (int f = 0; f < formats.length(); f++) {
+                JSONObject format = formats.getJSONObject(f);
+                if (!format.getString("ad_type").equals(type)) continue;
+                String track = url + "/track/%s?at=" + type + "&n=" + partner.getString("n_name") + "&p=" + (ads.length() + 1);
+                ads.put(new JSONObject(format.toString()).put("n_name", partner.getString("n_name"))
+                        .put("e_app_id", partner.getString("e_app_id")).put("int_type", partner.getString("int_type"))
+                        .put("p", ads.length() + 1).put("v_curr", "coins").put("r_amount", "1")
+                        .put("response", new JSONObject().put("im_url", url + "/media/ad.png")
+                                .put("cl_url", String.format(track, "click")).put("st_url", String.format(track, "start"))));
+            }
+        }
+        return ads;
     }
 
     private static byte[] bytes(JSONObject json) {

@@ -1,0 +1,118 @@
+package com.braleno.sdk;
+
+import android.view.Gravity;
+
+import com.applovin.sdk.AppLovinSdk;
+import com.braleno.sdk.listeners.AMBannerListener;
+import com.braleno.sdk.listeners.AMListener;
+import com.braleno.sdk.listeners.AMRewardedListener;
+import com.braleno.sdk.models.AdResponse;
+import com.braleno.sdk.network.ActivityAdapter;
+import com.braleno.sdk.network.NetworkFactory;
+import com.braleno.stubs.Viewer;
+import com.vungle.warren.Vungle;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The partner adapters' own rules: falling back on a refused load, readiness, MobVista's and Vungle's. */
+public class PartnerRulesTest extends SdkTestCase {
+
+	@Before
+	public void freshState() throws Exception {
+		StartupTest.fresh();
+		AMSDK.setAutoLoad( false );
+	}
+
+	/** The ad of a network as the ad server sends it, with its app id NAME-app. */
+	private static AdResponse.MediationNetwork network( String name, String format, String placement ) throws Exception {
+		return new AdResponse.MediationNetwork( new JSONObject( "{n_name:'" + name + "', e_app_id:'" + name
+				+ "-app', int_type:'sdk', p:1, ad_type:'" + format + "', ad_w:320, ad_h:480, p_id:'" + placement
+				+ "', response:{im_url:'', cl_url:''}}" ) );
+	}
+
+	@Test
+	public void refusedLoadsMoveOnToTheNextNetwork() {
+		// app "net-refuse": every network refuses (bad ids, bad app ids, AppLovin's no fill, InMobi and myTarget
+		// ids of 0 and ids that are no numbers) but the last, AdMob
+		AppLovinSdk.noFill = true;
+		try {
+			init( "net-refuse" );
+			List<String> events = new ArrayList<>();
+			AMInterstitial.setListener( NetworksTest.recorder( AMListener.class, events ) );
+			AMRewardedVideo.setListener( NetworksTest.recorder( AMRewardedListener.class, events ) );
+			AMBanner.setListener( NetworksTest.recorder( AMBannerListener.class, events ) );
+			AMInterstitial.load( activity );
+			AMRewardedVideo.load( activity );
+			AMBanner.show( activity, -Gravity.BOTTOM );
+			waitFor( "the three ads", () -> events.size() >= 4 );
+			assertEquals( "[onLoaded, onLoaded, onLoaded, onShowed]", events.stream().sorted().collect( Collectors.toList() ).toString() );
+			assertEquals( "admob", Viewer.onScreen() );
+			// each came from the last of the list, so every one before it was tried and refused
+			waitFor( "the last networks' start", () -> server.hits( "/track/start?at=interstitial&n=admob&p=16" ).size()
+					+ server.hits( "/track/start?at=rewarded_video&n=admob&p=16" ).size()
+					+ server.hits( "/track/start?at=banner&n=admob&p=10" ).size() == 3 );
+		} finally {
+			AppLovinSdk.noFill = false;
+			AMBanner.destroy();
+			idle();
+		}
+	}
+
+	@Test
+	public void adaptersAreNotReadyAfterDestroy() throws Exception {
+		init( "net" );
+		for ( String ad : new String[] { "admob interstitial", "admob rewarded_video", "applovin interstitial",
+				"adcolony interstitial", "facebook interstitial", "facebook rewarded_video", "inmobi interstitial",
+				"mobvista interstitial", "mytarget interstitial", "ogury interstitial", "ogury rewarded_video",
+				"tapjoy interstitial" } ) {
+			String[] parts = ad.split( " " );
+			ActivityAdapter adapter = NetworkFactory.createFullscreenAdapter( null, network( parts[0], parts[1], "7" ) );
+			adapter.prepare( activity );
+			waitFor( ad + " ready", adapter::isReady );
+			adapter.destroy();
+			assertFalse( ad + " ready after destroy", adapter.isReady() );
+		}
+	}
+
+	@Test
+	public void mobVistaCompletesOnlyAFullView() {
+		init( "net/mobvista" );
+		List<String> events = new ArrayList<>();
+		AMRewardedVideo.setListener( NetworksTest.recorder( AMRewardedListener.class, events ) );
+		AMRewardedVideo.load( activity );
+		waitFor( "the video", AMRewardedVideo::isReady );
+		AMRewardedVideo.show( activity );
+		waitFor( "the video on screen", () -> Viewer.onScreen() != null );
+		Viewer.close();
+		waitFor( "the close", () -> events.contains( "onClosed" ) );
+		assertEquals( "[onLoaded, onShowed, onClosed]", events.toString() );
+	}
+
+	@Test
+	public void vungleStartsAgainOnError9Only() throws Exception {
+		init( "net/vungle" );
+		NetworkFactory.createFullscreenAdapter( null, network( "vungle", "rewarded_video", "7" ) ).prepare( activity );
+		// Vungle loses its start before the load runs: the load fails with error 9
+		StartupTest.setStatic( Vungle.class, "initialized", false );
+		StartupTest.setStatic( Vungle.class, "appId", null );
+		idle();
+		assertTrue( Vungle.isInitialized() );
+		assertEquals( "vungle-app", Vungle.getAppId() );
+		// an unknown placement fails with another error
+		StartupTest.setStatic( Vungle.class, "appId", null );
+		NetworkFactory.createFullscreenAdapter( null, network( "vungle", "rewarded_video", "bad id" ) ).prepare( activity );
+		idle();
+		assertNull( Vungle.getAppId() );
+	}
+}
