@@ -3,11 +3,7 @@ package io.presage.ads;
 
 import android.content.Context;
 
-import com.braleno.stubs.Viewer;
-
-/** An invalid ad unit id fails through onAdError(ERROR_INVALID_AD_UNIT). The ad has no click event. */
-public class PresageInterstitial {
-    public static final int ERROR_INVALID_AD_UNIT = 1;
+public class PresageInterstitial extends PresageAd<PresageInterstitial.PresageInterstitialCallback> {
 
     public interface PresageInterstitialCallback {
         void onAdAvailable();
@@ -23,65 +19,11 @@ public class PresageInterstitial {
         void onAdError(int code);
     }
 
-    private final String adUnitId;
-    private PresageInterstitialCallback callback;
-    private boolean loaded;
-
     public PresageInterstitial(Context context, String adUnitId) {
-        this.adUnitId = adUnitId;
+        super(adUnitId);
     }
 
     public void setPresageInterstitialCallback(PresageInterstitialCallback callback) {
         this.callback = callback;
-    }
-
-    public void load() {
-        Viewer.post(() -> {
-            if (callback == null) {
-                return;
-            }
-            if (!Viewer.isValidPlacement(adUnitId)) {
-                callback.onAdError(ERROR_INVALID_AD_UNIT);
-                return;
-            }
-            callback.onAdAvailable();
-            loaded = true;
-            callback.onAdLoaded();
-        });
-    }
-
-    public boolean canShow() {
-        return loaded;
-    }
-
-    public void show() {
-        if (!loaded) {
-            return;
-        }
-        loaded = false;
-        Viewer.post(() -> {
-            if (callback == null) {
-                return;
-            }
-            Viewer.show("ogury", new Viewer.Ad() {
-                public void click() {
-                }
-
-                public void close() {
-                    if (callback != null) {
-                        callback.onAdClosed();
-                    }
-                }
-
-                public void finish() {
-                }
-            });
-            callback.onAdDisplayed();
-        });
-    }
-
-    public void destroy() {
-        callback = null;
-        loaded = false;
     }
 }

@@ -3,55 +3,50 @@ package com.mobvista.msdk.interstitialvideo.out;
 
 import android.app.Activity;
 
-import com.braleno.stubs.Viewer;
+import com.mobvista.msdk.out.MVRewardVideoHandler;
+import com.mobvista.msdk.out.RewardVideoListener;
 
+/** Plays as the reward video stand-in does, without the reward: a close says only whether the view was complete. */
 public class MVInterstitialVideoHandler {
-    private final String unitId;
-    private InterstitialVideoListenr listener;
-    private boolean ready;
+    private final MVRewardVideoHandler video;
 
     public MVInterstitialVideoHandler(Activity activity, String unitId) {
-        this.unitId = unitId;
+        video = new MVRewardVideoHandler(activity, unitId);
     }
 
-    public void setRewardVideoListener(InterstitialVideoListenr listener) {
-        this.listener = listener;
-    }
-
-    public void load() {
-        Viewer.post(() -> {
-            if (Viewer.isValidPlacement(unitId)) {
-                ready = true;
+    public void setRewardVideoListener(final InterstitialVideoListenr listener) {
+        video.setRewardVideoListener(new RewardVideoListener() {
+            public void onVideoLoadSuccess(String unitId) {
                 listener.onVideoLoadSuccess(unitId);
-            } else {
-                listener.onVideoLoadFail("invalid unit id: " + unitId);
+            }
+
+            public void onVideoLoadFail(String errorMsg) {
+                listener.onVideoLoadFail(errorMsg);
+            }
+
+            public void onAdShow() {
+                listener.onAdShow();
+            }
+
+            public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
+                listener.onAdClose(isCompleteView);
+            }
+
+            public void onShowFail(String errorMsg) {
+                listener.onShowFail(errorMsg);
+            }
+
+            public void onVideoAdClicked(String unitId) {
+                listener.onVideoAdClicked(unitId);
             }
         });
     }
 
+    public void load() {
+        video.load();
+    }
+
     public void show() {
-        if (!ready) {
-            Viewer.post(() -> listener.onShowFail("no video loaded"));
-            return;
-        }
-        ready = false;
-        Viewer.post(() -> {
-            Viewer.show("mobvista", new Viewer.Ad() {
-                boolean completed;
-
-                public void click() {
-                    listener.onVideoAdClicked(unitId);
-                }
-
-                public void close() {
-                    listener.onAdClose(completed);
-                }
-
-                public void finish() {
-                    completed = true;
-                }
-            });
-            listener.onAdShow();
-        });
+        video.show(null);
     }
 }
