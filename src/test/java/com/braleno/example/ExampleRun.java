@@ -3,6 +3,7 @@ package com.braleno.example;
 import android.app.Dialog;
 import android.os.Looper;
 
+import com.braleno.sdk.AMSDK;
 import com.braleno.sdk.R;
 import com.braleno.stubs.AdServer;
 import com.braleno.stubs.Viewer;
@@ -36,6 +37,9 @@ public class ExampleRun {
 				.grantPermissions( "android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE" );
 		ExampleActivity.heard.clear();
 		Robolectric.buildActivity( ExampleActivity.class ).setup();
+		// AMSDK.init has no callback: the app asks once the settings request has finished
+		waitFor( AMSDK::isInitFinished );
+		ExampleActivity.print( "init", "isInitSuccess() " + AMSDK.isInitSuccess() );
 
 		Dialog gdpr = ShadowDialog.getLatestDialog();
 		gdpr.findViewById( R.id.btn_yes ).performClick();
@@ -50,7 +54,7 @@ public class ExampleRun {
 				&& ExampleActivity.heard.contains( "banner: onShowed" ) );
 		server.stop();
 
-		for ( String callback : Arrays.asList( "gdpr: onOptionSelected(true)", "interstitial: onLoaded",
+		for ( String callback : Arrays.asList( "init: isInitSuccess() true", "gdpr: onOptionSelected(true)", "interstitial: onLoaded",
 				"interstitial: onShowed", "interstitial: onClicked", "rewarded video: onLoaded(coins, 10)",
 				"rewarded video: onShowed", "rewarded video: onCompleted(coins, 10)", "banner: onLoaded" ) ) {
 			assertTrue( callback + " not heard in " + ExampleActivity.heard, ExampleActivity.heard.contains( callback ) );
