@@ -16,7 +16,6 @@ import com.braleno.sdk.listeners.AMBannerListener;
 import com.braleno.sdk.models.AMError;
 import com.braleno.sdk.utils.RefreshTimer;
 import com.braleno.sdk.views.CustomWebView;
-import com.braleno.stubs.AdServer;
 import com.braleno.stubs.Viewer;
 import com.google.android.gms.ads.AdView;
 
@@ -76,14 +75,6 @@ public class BannerTest extends SdkTestCase {
 	private static boolean later() {
 		shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofMillis( 100 ) );
 		return true;
-	}
-
-	private static int bannerRequests() {
-		int count = 0;
-		for ( AdServer.Hit hit : server.hits( "/" ) ) {
-			count += hit.path.equals( "/" ) && hit.body.contains( "\"at\":\"banner\"" ) ? 1 : 0;
-		}
-		return count;
 	}
 
 	/** One tick of the banner's refresh timer, as its thread runs it every 20 s. */
@@ -174,11 +165,11 @@ public class BannerTest extends SdkTestCase {
 		container.scrollTo( 0, bannerHeight * 3 / 4 ); // a quarter on screen
 		refreshTick();
 		later();
-		assertEquals( 1, bannerRequests() );
+		assertEquals( 1, adRequests( "banner" ) );
 		container.scrollTo( 0, bannerHeight / 4 ); // three quarters on screen
 		refreshTick();
 		waitFor( "second showed", () -> later() && events.size() == 4 );
-		assertEquals( 2, bannerRequests() );
+		assertEquals( 2, adRequests( "banner" ) );
 		assertEquals( "[loaded, showed, loaded, showed]", events.toString() );
 	}
 

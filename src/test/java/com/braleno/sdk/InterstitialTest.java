@@ -13,7 +13,6 @@ import com.braleno.sdk.listeners.AMRewardedListener;
 import com.braleno.stubs.AdServer;
 import com.braleno.stubs.Viewer;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,14 +31,6 @@ public class InterstitialTest extends SdkTestCase {
 	@Before
 	public void freshState() throws Exception {
 		StartupTest.fresh();
-	}
-
-	/** A listener of the given type that writes each callback it hears, with its arguments, into calls. */
-	static <T> T recorder( Class<T> type, List<String> calls ) {
-		return type.cast( Proxy.newProxyInstance( type.getClassLoader(), new Class[] { type }, ( proxy, method, args ) -> {
-			calls.add( method.getName() + ( args == null ? "" : Arrays.toString( args ).replace( '[', '(' ).replace( ']', ')' ) ) );
-			return null;
-		} ) );
 	}
 
 	/** Starts the AMActivity the SDK asked for, its intent sent through a Parcel as between processes. */
@@ -69,14 +60,6 @@ public class InterstitialTest extends SdkTestCase {
 			counts[i] = server.hits( prefixes[i] ).size();
 		}
 		return Arrays.toString( counts );
-	}
-
-	private static int adRequests( String format ) {
-		int count = 0;
-		for ( AdServer.Hit hit : server.hits( "/" ) ) {
-			count += hit.path.equals( "/" ) && hit.body.contains( "\"at\":\"" + format + "\"" ) ? 1 : 0;
-		}
-		return count;
 	}
 
 	@Test

@@ -25,7 +25,6 @@ import com.vungle.warren.Vungle;
 
 import io.presage.Presage;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,14 +106,6 @@ public class NetworksTest extends SdkTestCase {
 		MvNativeHandler.iconUrl = server.url() + "/media/icon.png";
 	}
 
-	/** A listener of the type that records the name of each call. */
-	static <T> T recorder( Class<T> type, List<String> calls ) {
-		return type.cast( Proxy.newProxyInstance( type.getClassLoader(), new Class[] { type }, ( proxy, method, args ) -> {
-			calls.add( method.getName() );
-			return null;
-		} ) );
-	}
-
 	@Test
 	public void startsLoadsAndShowsThroughItsAdapter() throws Exception {
 		// stored before init, so the network starts without consent and then gets it through applyConsent
@@ -148,7 +139,9 @@ public class NetworksTest extends SdkTestCase {
 					AMRewardedVideo.load( activity );
 					waitFor( what + " ready", AMRewardedVideo::isReady );
 					AMRewardedVideo.show( activity );
-					expected.add( "onCompleted" );
+					// the stand-in server's reward for every partner's rewarded video
+					expected.set( 0, "onLoaded(coins, 1)" );
+					expected.add( "onCompleted(coins, 1)" );
 				} else {
 					AMInterstitial.setListener( recorder( AMListener.class, events ) );
 					AMInterstitial.load( activity );

@@ -49,14 +49,14 @@ public class PartnerRulesTest extends SdkTestCase {
 		try {
 			init( "net-refuse" );
 			List<String> events = new ArrayList<>();
-			AMInterstitial.setListener( NetworksTest.recorder( AMListener.class, events ) );
-			AMRewardedVideo.setListener( NetworksTest.recorder( AMRewardedListener.class, events ) );
-			AMBanner.setListener( NetworksTest.recorder( AMBannerListener.class, events ) );
+			AMInterstitial.setListener( recorder( AMListener.class, events ) );
+			AMRewardedVideo.setListener( recorder( AMRewardedListener.class, events ) );
+			AMBanner.setListener( recorder( AMBannerListener.class, events ) );
 			AMInterstitial.load( activity );
 			AMRewardedVideo.load( activity );
 			AMBanner.show( activity, -Gravity.BOTTOM );
 			waitFor( "the three ads", () -> events.size() >= 4 );
-			assertEquals( "[onLoaded, onLoaded, onLoaded, onShowed]", events.stream().sorted().collect( Collectors.toList() ).toString() );
+			assertEquals( "[onLoaded, onLoaded, onLoaded(coins, 1), onShowed]", events.stream().sorted().collect( Collectors.toList() ).toString() );
 			assertEquals( "admob", Viewer.onScreen() );
 			// each came from the last of the list, so every one before it was tried and refused
 			waitFor( "the last networks' start", () -> server.hits( "/track/start?at=interstitial&n=admob&p=16" ).size()
@@ -89,14 +89,14 @@ public class PartnerRulesTest extends SdkTestCase {
 	public void mobVistaCompletesOnlyAFullView() {
 		init( "net/mobvista" );
 		List<String> events = new ArrayList<>();
-		AMRewardedVideo.setListener( NetworksTest.recorder( AMRewardedListener.class, events ) );
+		AMRewardedVideo.setListener( recorder( AMRewardedListener.class, events ) );
 		AMRewardedVideo.load( activity );
 		waitFor( "the video", AMRewardedVideo::isReady );
 		AMRewardedVideo.show( activity );
 		waitFor( "the video on screen", () -> Viewer.onScreen() != null );
 		Viewer.close();
 		waitFor( "the close", () -> events.contains( "onClosed" ) );
-		assertEquals( "[onLoaded, onShowed, onClosed]", events.toString() );
+		assertEquals( "[onLoaded(coins, 1), onShowed, onClosed]", events.toString() );
 	}
 
 	@Test

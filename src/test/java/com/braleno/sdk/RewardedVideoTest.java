@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import static com.braleno.sdk.InterstitialTest.assertBrowserOpened;
 import static com.braleno.sdk.InterstitialTest.hitCounts;
-import static com.braleno.sdk.InterstitialTest.recorder;
 import static com.braleno.sdk.InterstitialTest.startedAd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -7,6 +7,10 @@ import android.os.Looper;
 import com.braleno.stubs.AdServer;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -58,6 +62,34 @@ public abstract class SdkTestCase {
 	protected void init( String appKey ) {
 		AMSDK.init( activity, appKey );
 		waitFor( "init to finish", AMSDK::isInitFinished );
+	}
+
+	/** A listener of the given type that writes each callback it hears, with its arguments, into calls. */
+	protected static <T> T recorder( Class<T> type, List<String> calls ) {
+		return type.cast( Proxy.newProxyInstance( type.getClassLoader(), new Class[] { type }, ( proxy, method, args ) -> {
+			calls.add( method.getName() + ( args == null ? "" : Arrays.toString( args ).replace( '[', '(' ).replace( ']', ')' ) ) );
+			return null;
+		} ) );
+	}
+
+	/** The bodies of the ad requests (POST to the server's root) the stand-in has received. */
+	protected static List<String> adRequests() {
+		List<String> bodies = new ArrayList<>();
+		for ( AdServer.Hit hit : server.hits( "/" ) ) {
+			if ( hit.path.equals( "/" ) ) {
+				bodies.add( hit.body );
+			}
+		}
+		return bodies;
+	}
+
+	/** The number of ad requests for the format ("at"). */
+	protected static int adRequests( String format ) {
+		int count = 0;
+		for ( String body : adRequests() ) {
+			count += body.contains( "\"at\":\"" + format + "\"" ) ? 1 : 0;
+		}
+		return count;
 	}
 
 	/** Runs the main looper's due tasks. */

@@ -10,12 +10,10 @@ import com.braleno.sdk.admob.AdMobHelper;
 import com.braleno.sdk.listeners.AMListener;
 import com.braleno.sdk.models.AMError;
 import com.braleno.sdk.request.RequestBuilder;
-import com.braleno.stubs.AdServer;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.MobileAds;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,16 +53,6 @@ public class StartupTest extends SdkTestCase {
 	/** The "npa" extra of the AdMob request: "0" with consent, "1" without. */
 	static String npa() {
 		return AdMobHelper.getAdRequest().getNetworkExtrasBundle( AdMobAdapter.class ).getString( "npa" );
-	}
-
-	private static List<String> adRequests() {
-		List<String> bodies = new ArrayList<>();
-		for ( AdServer.Hit hit : server.hits( "/" ) ) {
-			if ( hit.path.equals( "/" ) ) {
-				bodies.add( hit.body );
-			}
-		}
-		return bodies;
 	}
 
 	@Test
@@ -119,14 +107,10 @@ public class StartupTest extends SdkTestCase {
 		assertNull( AMSDK.getAppKey() );
 		assertFalse( AMSDK.hasNetworkName( "admob" ) );
 		List<String> calls = new ArrayList<>();
-		AMInterstitial.setListener( (AMListener) Proxy.newProxyInstance( getClass().getClassLoader(),
-				new Class[] { AMListener.class }, ( proxy, method, args ) -> {
-					calls.add( method.getName() + ( args == null ? "" : args[0] ) );
-					return null;
-				} ) );
+		AMInterstitial.setListener( recorder( AMListener.class, calls ) );
 		AMInterstitial.load( activity );
 		idle();
-		assertEquals( "[onFailed" + AMError.NOT_INIT + "]", calls.toString() );
+		assertEquals( "[onFailed(" + AMError.NOT_INIT + ")]", calls.toString() );
 	}
 
 	@Test

@@ -49,7 +49,7 @@ public final class AdServer {
         }
     }
 
-    /** A 1x1 PNG: what every /media/ path answers (images decode; video is played by ShadowMediaPlayer). */
+    /** A 1x1 PNG: what every /media/ path answers (images decode; a video is never decoded, as Robolectric's ShadowVideoView plays it). */
     private static final byte[] MEDIA = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAAC0lEQVR4nGNgAAIAAAUAAXpeqz8AAAAASUVORK5CYII=");
 
