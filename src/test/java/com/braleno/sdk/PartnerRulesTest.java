@@ -1,6 +1,7 @@
 package com.braleno.sdk;
 
 import android.view.Gravity;
+import android.view.ViewGroup;
 
 import com.applovin.sdk.AppLovinSdk;
 import com.braleno.sdk.listeners.AMBannerListener;
@@ -8,7 +9,9 @@ import com.braleno.sdk.listeners.AMListener;
 import com.braleno.sdk.listeners.AMRewardedListener;
 import com.braleno.sdk.models.AdResponse;
 import com.braleno.sdk.network.ActivityAdapter;
+import com.braleno.sdk.network.AdapterListener;
 import com.braleno.sdk.network.NetworkFactory;
+import com.braleno.sdk.network.ViewAdapter;
 import com.braleno.stubs.Viewer;
 import com.vungle.warren.Vungle;
 
@@ -25,7 +28,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The partner adapters' own rules: falling back on a refused load, readiness, MobVista's and Vungle's. */
+/**
+ * The partner adapters' own rules: falling back on a refused load, readiness, two adapters on one placement,
+ * MobVista's and Vungle's.
+ */
 public class PartnerRulesTest extends SdkTestCase {
 
 	@Before
@@ -83,6 +89,47 @@ public class PartnerRulesTest extends SdkTestCase {
 			adapter.destroy();
 			assertFalse( ad + " ready after destroy", adapter.isReady() );
 		}
+	}
+
+	@Test
+	public void eachAdapterHearsItsOwnAdWhenTwoShareAPlacement() throws Exception {
+		init( "net" );
+		for ( String ad : new String[] { "adcolony interstitial", "unityads interstitial", "vungle interstitial",
+				"mobvista interstitial", "mobvista rewarded_video" } ) {
+			String[] parts = ad.split( " " );
+			List<String> events = new ArrayList<>();
+			ActivityAdapter older = NetworkFactory.createFullscreenAdapter( null, network( parts[0], parts[1], "7" ) );
+			ActivityAdapter newer = NetworkFactory.createFullscreenAdapter( recorder( AdapterListener.class, events ),
+					network( parts[0], parts[1], "7" ) );
+			older.prepare( activity );
+			waitFor( ad + " older ready", older::isReady );
+			newer.prepare( activity );
+			waitFor( ad + " newer ready", newer::isReady );
+			// the older one goes while the newer one is in use
+			older.destroy();
+			newer.show( activity );
+			waitFor( ad + " on screen", () -> Viewer.onScreen() != null );
+			Viewer.close();
+			waitFor( ad + " newer closed", () -> events.stream().anyMatch( e -> e.startsWith( "onAdClosed" ) ) );
+			newer.destroy();
+		}
+	}
+
+	@Test
+	public void mobVistaBannerKeepsOneLayoutWhenShownAgain() throws Exception {
+		init( "net/mobvista" );
+		List<String> events = new ArrayList<>();
+		ViewAdapter adapter = (ViewAdapter) NetworkFactory.createAdInstance( recorder( AdapterListener.class, events ),
+				network( "mobvista", "banner", "7" ) );
+		ViewGroup container = (ViewGroup) adapter.createView( activity );
+		activity.addContentView( container, new ViewGroup.LayoutParams( -1, -2 ) );
+		for ( int load = 1; load <= 2; load++ ) {
+			int loads = load;
+			adapter.show( activity );
+			waitFor( "load " + load, () -> events.stream().filter( e -> e.startsWith( "onAdLoaded" ) ).count() == loads );
+		}
+		assertEquals( 1, container.getChildCount() );
+		adapter.destroy();
 	}
 
 	@Test

@@ -189,9 +189,10 @@ public class AdColonyAdapter extends ActivityAdapter {
     public synchronized void destroy() {
         super.destroy();
 
-        // The registration is removed by zone id only. If a newer adapter has since taken the same
-        // zone, destroying the old one removes the newer one's entry as well.
-        instances.remove(getNetwork().placementId);
+        // Only this adapter's own registration is removed; a newer adapter that has since taken the
+        // same zone keeps its entry.
+        if (findInstance(getNetwork().placementId) == this)
+            instances.remove(getNetwork().placementId);
 
         if (interstitial != null) {
             interstitial.destroy();

@@ -113,7 +113,7 @@ public class AppLovinBanner extends ViewAdapter {
     };
 
     /**
-     * Only closing the fullscreen view is reported, as onClosed; display failures are dropped.
+     * Closing the fullscreen view is reported as onClosed and a display failure as an error.
      */
     private AppLovinAdViewEventListener adViewEventListener = new AppLovinAdViewEventListener() {
         @Override
@@ -128,6 +128,8 @@ public class AppLovinBanner extends ViewAdapter {
         public void adLeftApplication(final AppLovinAd appLovinAd, final AppLovinAdView appLovinAdView) {/* ignore */}
 
         @Override
-        public void adFailedToDisplay(final AppLovinAd appLovinAd, final AppLovinAdView appLovinAdView, final AppLovinAdViewDisplayErrorCode appLovinAdViewDisplayErrorCode) {/* ignore */}
+        public void adFailedToDisplay(final AppLovinAd appLovinAd, final AppLovinAdView appLovinAdView, final AppLovinAdViewDisplayErrorCode appLovinAdViewDisplayErrorCode) {
+            reportError(new SdkException("Failed to display: " + appLovinAdViewDisplayErrorCode));
+        }
     };
 }

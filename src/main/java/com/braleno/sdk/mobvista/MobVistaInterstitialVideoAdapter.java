@@ -10,8 +10,8 @@ import com.mobvista.msdk.interstitialvideo.out.InterstitialVideoListenr;
 import com.mobvista.msdk.interstitialvideo.out.MVInterstitialVideoHandler;
 
 /**
- * Listener and instance are static, so only the most recently constructed adapter receives
- * callbacks; earlier ones go silent.
+ * Each adapter sets its own listener on its own handler, so callbacks reach the adapter whose ad
+ * they are about.
  */
 public class MobVistaInterstitialVideoAdapter extends ActivityAdapter {
 
@@ -19,8 +19,8 @@ public class MobVistaInterstitialVideoAdapter extends ActivityAdapter {
      * Set by the constructor and cleared by destroy; every callback checks for null to absorb
      * events that arrive after destroy.
      */
-    private static MobVistaInterstitialVideoAdapter instance;
-    private static final InterstitialVideoListenr listener4 = new InterstitialVideoListenr() {
+    private MobVistaInterstitialVideoAdapter instance;
+    private final InterstitialVideoListenr listener4 = new InterstitialVideoListenr() {
         public void onVideoLoadSuccess(String unitId) {
             if (instance != null) {
                 instance.ready = true;

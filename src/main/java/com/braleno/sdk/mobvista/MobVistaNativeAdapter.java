@@ -128,8 +128,9 @@ public class MobVistaNativeAdapter extends ViewAdapter {
     private void bindCampaign(View view, Campaign campaign) {
         if (view != null && campaign != null) {
 
-            // Inflates into the container on every bind, so repeated loads into the same view add
-            // another copy of the layout.
+            // The container's earlier layout is removed, so repeated loads into the same view keep
+            // one copy of the layout.
+            ((ViewGroup) view).removeAllViews();
             LayoutInflater.from(view.getContext()).inflate(R.layout.mobvista_native_banner_view, (ViewGroup) view);
 
             final ImageView iconView = (ImageView) view.findViewById(R.id.mobvista_banner_iv_icon);

@@ -10,11 +10,12 @@ import com.mobvista.msdk.out.MVRewardVideoHandler;
 import com.mobvista.msdk.out.RewardVideoListener;
 
 /**
- * Callbacks go through the static instance, so only the adapter constructed last receives events.
+ * Each adapter sets its own listener on its own handler; callbacks go through instance, which
+ * destroy clears.
  */
 public class MobVistaRewardVideoAdapter extends ActivityAdapter {
 
-    private static RewardVideoListener listener5 = new RewardVideoListener() {
+    private final RewardVideoListener listener5 = new RewardVideoListener() {
         public void onVideoLoadSuccess(String unitId) {
             if (instance != null) {
                 instance.onLoaded();
@@ -56,7 +57,7 @@ public class MobVistaRewardVideoAdapter extends ActivityAdapter {
         }
     };
     private MVRewardVideoHandler handler;
-    private static MobVistaRewardVideoAdapter instance;
+    private MobVistaRewardVideoAdapter instance;
 
     public MobVistaRewardVideoAdapter(AdapterListener listener, AdResponse.MediationNetwork network) {
         super(listener, network);

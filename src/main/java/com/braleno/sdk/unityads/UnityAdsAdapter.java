@@ -40,8 +40,10 @@ public class UnityAdsAdapter extends ActivityAdapter {
     @Override
     public void destroy() {
         super.destroy();
-        // Unregisters this adapter so callbacks for its placement are no longer routed to it.
-        instances.remove(getNetwork().placementId);
+        // Unregisters this adapter so callbacks for its placement are no longer routed to it. A newer
+        // adapter registered for the same placement keeps its entry.
+        if (findInstance(getNetwork().placementId) == this)
+            instances.remove(getNetwork().placementId);
     }
 
     @Override

@@ -143,8 +143,10 @@ public class VungleAdapter extends ActivityAdapter {
     @Override
     public synchronized void destroy() {
         super.destroy();
-        // Unregistering means any callbacks for this placement that arrive later are dropped.
-        instances.remove(getNetwork().placementId);
+        // Unregistering means any callbacks for this placement that arrive later are dropped, unless
+        // a newer adapter has registered the placement since.
+        if (getInstance(getNetwork().placementId) == this)
+            instances.remove(getNetwork().placementId);
     }
 
     private final LoadAdCallback loadCallback = new LoadAdCallback() {
