@@ -2,7 +2,9 @@ package com.braleno.sdk;
 
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.provider.Settings;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -180,5 +182,73 @@ public class RewardedVideoTest extends SdkTestCase {
 		for ( String duration : new String[] { "00:00:00", "01:30" } ) {
 			assertThrows( IllegalStateException.class, () -> VastTagData.parse( String.format( VAST, "", duration, "" ) ) );
 		}
+	}
+
+	@Test
+	public void vastWithLinearAndCompanionsInSeparateCreativesPlays() {
+		// the server's VAST has its Linear in one Creative and two Companions in the next
+		init( "vast-split" );
+		AMRewardedVideo.load( activity );
+		waitFor( "the video", AMRewardedVideo::isReady );
+		AMRewardedVideo.show( activity );
+		idle();
+		AMActivity ad = startedAd( activity );
+		assertFalse( ad.isFinishing() );
+		ShadowVideoView player = shadowOf( (CustomVideoView) ad.findViewById( R.id.customVideoView ) );
+		assertEquals( server.url() + "/media/video.mp4", player.getVideoURIString() );
+		player.getOnCompletionListener().onCompletion( null );
+		assertEquals( 1, ( (ViewGroup) ad.findViewById( R.id.endCardContainer ) ).getChildCount() );
+	}
+
+	@Test
+	public void hostPauseAndRestoredStateHoldAgainstFocusAndSkipOffset() {
+		AppLovinSdk.noFill = true;
+		init( "app-gdpr" );
+		waitFor( "the video", AMRewardedVideo::isReady );
+		AMRewardedVideo.show( activity );
+		idle();
+		AMActivity ad = startedAd( activity );
+		CustomVideoView video = ad.findViewById( R.id.customVideoView );
+		shadowOf( video ).getOnPreparedListener().onPrepared( null );
+		VideoAdView view = ad.findViewById( R.id.videoView );
+		// focus lost while playing, then back
+		view.onWindowFocusChanged( false );
+		view.onWindowFocusChanged( true );
+		assertTrue( video.isPlaying() );
+		// paused by the host, as VideoFragment.onPause does: a later focus change does not play
+		view.pause();
+		view.onWindowFocusChanged( true );
+		assertFalse( video.isPlaying() );
+		// restored half a second in, before the 5 s skip offset
+		video.seekTo( 500 );
+		SparseArray<Parcelable> state = new SparseArray<>();
+		view.saveHierarchyState( state );
+		view.restoreHierarchyState( state );
+		assertEquals( View.GONE, ad.findViewById( R.id.skipButton ).getVisibility() );
+	}
+
+	@Test
+	public void videoAdViewUnsetAndWithoutEndCard() throws Exception {
+		// its state saved and restored before any ad was set
+		VideoAdView unset = new VideoAdView( activity );
+		unset.setId( 1 );
+		SparseArray<Parcelable> state = new SparseArray<>();
+		unset.saveHierarchyState( state );
+		unset.restoreHierarchyState( state );
+		// an ad without end card is skipped once past its offset
+		VideoAdView view = new VideoAdView( activity );
+		view.setListener( recorder( VideoAdView.VideoAdListener.class, calls ) );
+		view.setupVideoFromVast( VastTagData.parse( String.format( VAST, " skipoffset=\"00:00:05\"", "00:00:30", "" ) ) );
+		view.play();
+		CustomVideoView video = view.findViewById( R.id.customVideoView );
+		shadowOf( video ).getOnPreparedListener().onPrepared( null );
+		video.seekTo( 5000 );
+		tick( 1000 );
+		View skip = view.findViewById( R.id.skipButton );
+		assertEquals( View.VISIBLE, skip.getVisibility() );
+		skip.performClick();
+		// once: the skip button is gone after the skip
+		assertEquals( View.GONE, skip.getVisibility() );
+		assertEquals( "[onPrepared, onStart, onFinished]", calls.toString() );
 	}
 }

@@ -80,7 +80,7 @@ public class VastTagData implements Parcelable
         builder.addVersion(XmlParsingUtils.readAttribute(parser, "version"));
         String uri = null;
         // Walks the direct children of VAST; Error and Ad are used, everything else is skipped
-        // whole.
+        // whole. The walk ends at the first Ad's end tag, so only that Ad is read.
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() == XmlPullParser.START_TAG) {
                 String tagName = parser.getName();
@@ -89,7 +89,8 @@ public class VastTagData implements Parcelable
                 } else if (tagName.equalsIgnoreCase("Ad")) {
                     builder.addAdId(XmlParsingUtils.readAttribute(parser, "id"));
                     parser.nextTag();
-                    // Only the last Ad's wrapper URI is kept; an earlier one is overwritten.
+                    // parseAd stops on the InLine or Wrapper end tag; the loop's next() then
+                    // reaches the Ad end tag.
                     uri = builder.parseAd(parser);
                 } else {
                     XmlParsingUtils.skipTag(parser);
@@ -277,11 +278,10 @@ public class VastTagData implements Parcelable
         private void parseCreatives(XmlPullParser parser) throws IOException,
                 XmlPullParserException
         {
-            // Only the first Creative is read; after it the parser must be on the Creatives end
-            // tag, so a second Creative fails the require below.
+            // Reads each Creative in turn, e.g. the Linear in one and the CompanionAds in the next.
             parser.require(XmlPullParser.START_TAG, null, "Creatives");
             parser.nextTag(); //Creative tag
-            if (parser.getEventType() != XmlPullParser.END_TAG) {
+            while (parser.getEventType() != XmlPullParser.END_TAG) {
                 parser.require(XmlPullParser.START_TAG, null, "Creative");
 
                 XmlParsingUtils.readAttribute(parser, "id");
@@ -293,11 +293,11 @@ public class VastTagData implements Parcelable
                         if (tagName.equalsIgnoreCase("Linear")) {
                             videoBuilder.parseLinear(parser);
                         } else if (tagName.equalsIgnoreCase("CompanionAds")) {
-                            // Assumes exactly one Companion element inside CompanionAds; more
-                            // children break the END_TAG check.
-                            parser.nextTag();
-                            endCardBuilder.parse(parser);
-                            parser.nextTag();
+                            // Each Companion element inside CompanionAds goes to the end card
+                            // builder.
+                            while (parser.nextTag() != XmlPullParser.END_TAG) {
+                                endCardBuilder.parse(parser);
+                            }
                             parser.require(XmlPullParser.END_TAG, null, "CompanionAds");
                         } else {
                             XmlParsingUtils.skipTag(parser);
@@ -305,7 +305,7 @@ public class VastTagData implements Parcelable
                     }
                 }
                 parser.require(XmlPullParser.END_TAG, null, "Creative");
-                parser.nextTag(); // Creatives end tag
+                parser.nextTag(); // next Creative or Creatives end tag
             }
             parser.require(XmlPullParser.END_TAG, null, "Creatives");
         }

@@ -59,7 +59,7 @@ public class VideoAdView extends FrameLayout {
     private boolean skipEnabled = false; //enables skipping
     /**
      * Set whenever playback is interrupted while the video is actually playing; it is read after a
-     * restore or focus regain to decide whether to resume automatically.
+     * restore or focus regain to decide whether to resume automatically, and cleared by play().
      */
     private volatile boolean resumeOnAttach = false; //checks if it should resume the ad when attached back to the window
     private boolean finished = false;
@@ -115,10 +115,12 @@ public class VideoAdView extends FrameLayout {
         // than the skip point.
         videoView.pausePlayback();
         videoView.seekToPosition(0);
+        // Hidden so a second tap cannot report the end, and so the reward, again.
+        skipButton.setVisibility(GONE);
         if (listener != null) listener.onFinished();
-        // COMPLETE is sent before the companion becomes visible, so it fires the video's trackers
+        // SKIP is sent before the companion becomes visible, so it fires the video's trackers
         // rather than the end card's.
-        trackEvent(TrackingEvent.EventType.COMPLETE);
+        trackEvent(TrackingEvent.EventType.SKIP);
         showCompanion(vastTag.endCard);
     }
 
@@ -205,8 +207,8 @@ public class VideoAdView extends FrameLayout {
     }
 
     private boolean canSkip() {
-        // Skipping also needs an end card, because skipVideo() moves straight to the companion.
-        return hasVideoData() && skipEnabled;
+        // No end card is needed: skipVideo() shows the companion only when there is one.
+        return skipEnabled;
     }
 
     private boolean hasVideoData() {
@@ -288,7 +290,7 @@ public class VideoAdView extends FrameLayout {
                     trackEvent(TrackingEvent.EventType.COMPLETE);
                     // Without an end card, the redirect button stays on screen after playback as
                     // the only call to action.
-                    if (!hasVideoData() && redirectButton.getVisibility() != VISIBLE)
+                    if (hasRedirectLink() && !hasVideoData() && redirectButton.getVisibility() != VISIBLE)
                         redirectButton.setVisibility(VISIBLE);
                     if (hasVideoData()) {
                         showCompanion(vastTag.endCard);
@@ -396,8 +398,7 @@ public class VideoAdView extends FrameLayout {
             public String onLinkClicked(String url) {
                 String toLoad = null;
                 if (listener != null) {
-                    // onClickThrough fires here for every link, and a second time for market
-                    // links.
+                    // onClickThrough fires here, once for every link.
                     listener.onClickThrough();
                 }
                 if (AMBrowser.isHttpUrl(url)) {
@@ -407,9 +408,6 @@ public class VideoAdView extends FrameLayout {
                     getContext().startActivity(intent);
                 } else if (AMBrowser.isMarketUrl(url)) {
                     AMBrowser.openUrlExternally(getContext(), url);
-                    if (listener != null) {
-                        listener.onClickThrough();
-                    }
                 } else {
                     Logger.logDebug(TAG, "unknown intent type: " + url);
                 }
@@ -445,6 +443,7 @@ public class VideoAdView extends FrameLayout {
         new ImageLoader.ImageViewLoader(url, image, new Runnable() {
             @Override
             public void run() {
+                progressBar.setVisibility(GONE);
                 // The click handler is attached only when the loader's callback runs, so the image
                 // is not clickable before that.
                 if (clickUrl != null && clickUrl.length() > 0) {
@@ -512,8 +511,8 @@ public class VideoAdView extends FrameLayout {
      */
     private String replaceMacros(String url) {
         if (!TextUtils.isEmpty(url)) {
-            // String.replaceAll treats the replacement as a regex replacement, so a '$' or '\' in
-            // a substituted value would be misread.
+            // String.replaceAll treats the replacement as a regex replacement, so the asset urls,
+            // which may hold a '$' or '\', are put in with the literal replace.
             url = url.replaceAll("\\[CACHEBUSTING\\]", cacheBuster);
             if (isCompanionShown()) {
                 // [CONTENTPLAYHEAD] is blanked for end card events, because the video is no longer
@@ -528,10 +527,10 @@ public class VideoAdView extends FrameLayout {
                     // set; otherwise it throws a NullPointerException.
                     assetUri = vastTag.endCard.staticResource.resource;
                 }
-                url = url.replaceAll("\\[ASSETURI\\]", assetUri);
+                url = url.replace("[ASSETURI]", assetUri);
             } else {
                 url = url.replaceAll("\\[CONTENTPLAYHEAD\\]", videoView == null ? "" : TimeFormatter.formatDuration(videoView.getCurrentPosition()));
-                url = url.replaceAll("\\[ASSETURI\\]", videoUrl);
+                url = url.replace("[ASSETURI]", videoUrl);
             }
         }
         return url;
@@ -614,6 +613,7 @@ public class VideoAdView extends FrameLayout {
 
         videoView.startPlayback();
         paused = false;
+        resumeOnAttach = false;
     }
 
     /**
@@ -686,8 +686,8 @@ public class VideoAdView extends FrameLayout {
             if (videoView != null && videoView.isVideoPlaying()) {
                 resumeOnAttach = true;
             }
-            // videoView is used here without the null check made two lines above.
-            videoView.pausePlayback();
+            // videoView is still null while a layout's visibility is applied during construction.
+            if (videoView != null) videoView.pausePlayback();
         } else {
             // Playback restarts on becoming visible if it had been interrupted while playing, or
             // if it was never paused.
@@ -754,15 +754,15 @@ public class VideoAdView extends FrameLayout {
         this.cacheBuster = ss.cacheBuster;
         findViews();
         savedPosition = ss.position;
-        // Compares whole seconds against a position in milliseconds, so any position of at least
-        // one ms past the skip second count enables skipping.
+        // State saved before the tag was set has nothing more to restore.
+        if (vastTag == null) return;
+        // Compares whole seconds, as the progress tracker does.
         int sec = Math.round(vastTag.video.skipOffset / 1000);
-        if (sec > 0 && ss.position >= sec) {
+        if (sec > 0 && ss.position / 1000 >= sec) {
             skipEnabled = true;
             skipButton.setVisibility(VISIBLE);
         }
-        // Likewise mixes the millisecond position with the tag duration; a finished video rewinds
-        // and waits for the play button.
+        // Both in milliseconds; a finished video rewinds and waits for the play button.
         if (Math.round(ss.position) >= vastTag.video.duration) {
             findViewById(R.id.closeButton).setVisibility(VISIBLE);
             savedPosition = 0;
