@@ -108,7 +108,7 @@ public final class AMInterstitial {
 	 *
 	 * @return True if ready, false otherwise
 	 */
-	public static synchronized boolean isReady() {
+	public static boolean isReady() {
 		// Before the first load or show there is no controller, so this returns false without
 		// going to the UI thread.
 		return controller == null ? false : MainThread.runOnUiThread( new MainThread.UiCallable<Boolean>() {
@@ -124,7 +124,7 @@ public final class AMInterstitial {
 	 *
 	 * @return True if loading, false otherwise
 	 */
-	public static synchronized boolean isLoading() {
+	public static boolean isLoading() {
 		return controller == null ? false : MainThread.runOnUiThread( new MainThread.UiCallable<Boolean>() {
 			@Override
 			public Boolean get() {
@@ -138,7 +138,7 @@ public final class AMInterstitial {
 	 *
 	 * @return True if shown, false otherwise
 	 */
-	public static synchronized boolean isDisplayed() {
+	public static boolean isDisplayed() {
 		return controller == null ? false : MainThread.runOnUiThread( new MainThread.UiCallable<Boolean>() {
 			@Override
 			public Boolean get() {

@@ -96,7 +96,7 @@ public final class AMRewardedVideo {
 	 * Checks if an ad has been loaded.
 	 * Returns a true if an ad is available and a false if not.
 	 */
-	public static synchronized boolean isReady() {
+	public static boolean isReady() {
 		// Returns false before the first load or show, because no controller exists until then.
 		return controller == null ? false : MainThread.runOnUiThread(new MainThread.UiCallable<Boolean>() {
 			@Override
@@ -111,7 +111,7 @@ public final class AMRewardedVideo {
 	 *
 	 * @return True if loading, false otherwise
 	 */
-	public static synchronized boolean isLoading() {
+	public static boolean isLoading() {
 		return controller == null ? false : MainThread.runOnUiThread(new MainThread.UiCallable<Boolean>() {
 			@Override
 			public Boolean get() {
@@ -125,7 +125,7 @@ public final class AMRewardedVideo {
 	 *
 	 * @return True if shown, false otherwise
 	 */
-	public static synchronized boolean isDisplayed() {
+	public static boolean isDisplayed() {
 		return controller == null ? false : MainThread.runOnUiThread(new MainThread.UiCallable<Boolean>() {
 			@Override
 			public Boolean get() {

@@ -255,9 +255,9 @@ public class SdkInitializer implements ResponseListener<InitResponse> {
             return false;
         }
         for (int i = 0; i < response.networks.length; i++){
-            // Assumes every stored entry and its networkName are non-null. Entries skipped during
-            // init are still present in the array.
-            if (response.networks[i].networkName.equals(key))return true;
+            // Entries skipped during init (null, or without networkName) are still present in the
+            // array, and never match.
+            if (response.networks[i] != null && key.equals(response.networks[i].networkName))return true;
         }
         return false;
     }

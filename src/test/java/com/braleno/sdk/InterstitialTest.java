@@ -1,7 +1,10 @@
 package com.braleno.sdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcel;
@@ -10,16 +13,19 @@ import android.webkit.WebViewClient;
 
 import com.braleno.sdk.listeners.AMListener;
 import com.braleno.sdk.listeners.AMRewardedListener;
+import com.braleno.sdk.utils.LocationHelper;
 import com.braleno.stubs.AdServer;
 import com.braleno.stubs.Viewer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,6 +66,26 @@ public class InterstitialTest extends SdkTestCase {
 			counts[i] = server.hits( prefixes[i] ).size();
 		}
 		return Arrays.toString( counts );
+	}
+
+	/** Asks isReady on a worker thread and, while it waits for the main thread, reads the listener there as an ad callback does. */
+	static Object readyFromWorker( Callable<Boolean> isReady, Runnable getListener ) throws Exception {
+		Object[] ready = new Object[1];
+		Thread worker = new Thread( () -> {
+			try {
+				ready[0] = isReady.call();
+			} catch ( Exception e ) {
+				ready[0] = e;
+			}
+		} );
+		worker.start();
+		while ( worker.isAlive() && worker.getState() != Thread.State.TIMED_WAITING ) {
+			Thread.sleep( 1 );
+		}
+		getListener.run();
+		idle();
+		worker.join( 2000 );
+		return ready[0];
 	}
 
 	@Test
@@ -148,5 +174,51 @@ public class InterstitialTest extends SdkTestCase {
 		AMInterstitial.setListener( recorder( AMListener.class, calls ) );
 		idle();
 		assertEquals( "[onFailed(NO_ADS), onFailed(NO_ADS)]", calls.toString() );
+	}
+
+	@Test
+	public void readyOffMainThreadAndDisplayErrorReportedOnce() throws Exception {
+		List<String> calls = new ArrayList<>();
+		AMInterstitial.setListener( recorder( AMListener.class, calls ) );
+		AMSDK.showConsentAutomatically( false );
+		init( "i5-api" );
+		AMInterstitial.load( activity );
+		waitFor( "the ad", AMInterstitial::isReady );
+		assertEquals( true, readyFromWorker( AMInterstitial::isReady, AMInterstitial::getListener ) );
+		// without an activity the show fails: auto-load tries once more, then the failure is reported
+		AMInterstitial.show( null );
+		for ( int i = 0; i < 50; i++ ) {
+			shadowOf( Looper.getMainLooper() ).runOneTask();
+		}
+		AMSDK.setAutoLoad( false ); // ends the retries, were they endless
+		assertEquals( "[onLoaded, onFailed(INTERNAL_ERROR)]", calls.toString() );
+	}
+
+	static Location fix( String provider, double latitude, float accuracy ) {
+		Location fix = new Location( provider );
+		fix.setLatitude( latitude );
+		fix.setAccuracy( accuracy );
+		fix.setTime( System.currentTimeMillis() );
+		return fix;
+	}
+
+	@Test
+	public void adRequestCarriesTheMorePreciseFix() throws Exception {
+		StartupTest.setStatic( LocationHelper.class, "lastLocation", null );
+		StartupTest.setStatic( LocationHelper.class, "locationManager", null );
+		shadowOf( RuntimeEnvironment.getApplication() ).grantPermissions( "android.permission.ACCESS_FINE_LOCATION",
+				"android.permission.ACCESS_COARSE_LOCATION" );
+		LocationManager locations = (LocationManager) activity.getSystemService( Context.LOCATION_SERVICE );
+		shadowOf( locations ).setProviderEnabled( LocationManager.GPS_PROVIDER, true );
+		shadowOf( locations ).setProviderEnabled( LocationManager.NETWORK_PROVIDER, true );
+		init( "i5-api" );
+		// a GPS fix, then a coarser network fix seconds later
+		shadowOf( locations ).simulateLocation( fix( LocationManager.GPS_PROVIDER, 1.5, 10 ) );
+		idle();
+		shadowOf( locations ).simulateLocation( fix( LocationManager.NETWORK_PROVIDER, 2.5, 1000 ) );
+		idle();
+		AMInterstitial.load( activity );
+		waitFor( "the ad request", () -> adRequests( "interstitial" ) == 1 );
+		assertTrue( adRequests().get( 0 ), adRequests().get( 0 ).contains( "\"lt\":1.5" ) );
 	}
 }

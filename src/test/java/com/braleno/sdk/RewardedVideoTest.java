@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import static com.braleno.sdk.InterstitialTest.assertBrowserOpened;
 import static com.braleno.sdk.InterstitialTest.hitCounts;
+import static com.braleno.sdk.InterstitialTest.readyFromWorker;
 import static com.braleno.sdk.InterstitialTest.startedAd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,6 +65,13 @@ public class RewardedVideoTest extends SdkTestCase {
 		Viewer.watchToEnd();
 		Viewer.close();
 		waitFor( "the next video", () -> calls.size() == heard + 4 );
+	}
+
+	@Test
+	public void readyOffMainThreadWhileListenerIsRead() throws Exception {
+		init( "app-gdpr" );
+		waitFor( "the video", AMRewardedVideo::isReady );
+		assertEquals( true, readyFromWorker( AMRewardedVideo::isReady, AMRewardedVideo::getListener ) );
 	}
 
 	@Test

@@ -99,8 +99,9 @@ public class BannerAd extends AdLoader {
         public void onAdFailed(BaseAdapter adapter, SdkException ex) {
             Logger.logDebug(TAG, String.format("New banner ad failed to load by %s", adapter.getClass().getSimpleName()) +
                     "\n" + Logger.formatThrowable(ex));
-            // A failure moves on to the next network in the list. Once the list is used up, the
-            // error reaches the listener as NO_ADS.
+            // A failure destroys the failed adapter and moves on to the next network in the list.
+            // Once the list is used up, the error reaches the listener as NO_ADS.
+            adapter.destroy();
             loadNextNetwork();
         }
 

@@ -171,8 +171,9 @@ public class MediationAdController extends AdLoader {
                 showWhenLoaded = false;
             } catch (Exception e) {
                 // Marks the ad to be shown again once a retry after this display error loads a new
-                // ad.
+                // ad; the failed one is not replayed.
                 showWhenLoaded = true;
+                loadFailed = true;
                 handleLoadError(new UnknownCauseException("Error displaying interstitial", e));
             }
         }
@@ -194,6 +195,10 @@ public class MediationAdController extends AdLoader {
                 loadWithNetwork(activity, network);
             } catch (Throwable e) {
                 Logger.logDebug(logTag, "Error displaying ad: " + (network != null ? network.describe() : null) + "\n" + Logger.formatThrowable(e));
+                if (adapter != null) {
+                    adapter.destroy();
+                    adapter = null;
+                }
                 requestAdFromNetwork(activity);
             }
         }

@@ -121,8 +121,8 @@ public class LocationHelper {
                     // If old location is older than 40 seconds, then just replace with the newer updated location.
                     lastLocation = location;
                 } else {
-                    // Otherwise replace it when the cached accuracy value is not larger than the update's.
-                    if (lastLocation.getAccuracy() <= location.getAccuracy())
+                    // Otherwise replace it when the update's accuracy radius is not larger than the cached one's.
+                    if (lastLocation.getAccuracy() >= location.getAccuracy())
                         lastLocation = location;
                 }
                 Logger.logWarning("onLocationChanged", location.toString());

@@ -39,14 +39,15 @@ public class MainThread {
         } else {
             final long deadline = System.currentTimeMillis() + timeoutMillis;
             final Object[] result = new Object[1];
+            result[0] = result; // placeholder until the main thread has run the callable
             post(new Runnable() {
                 @Override
                 public void run() {
                     result[0] = callable.get();
                 }
             });
-            // Wait until the main thread delivers a non-null result or the timeout passes.
-            while (result[0] == null) {
+            // Wait until the main thread delivers its result, null included, or the timeout passes.
+            while (result[0] == result) {
                 if (System.currentTimeMillis() >= deadline) {
                     throw new IllegalStateException("Error running code on UI thread - timeout");
                 }

@@ -14,7 +14,7 @@ public final class RefreshTimer {
     private final long refreshRate;
     private final long initialDelay;
 
-    private long lastRefreshTime = -1;
+    private volatile long lastRefreshTime = -1;
     private long pauseTime = -1;
     private ScheduledExecutorService executor;
 
@@ -46,7 +46,8 @@ public final class RefreshTimer {
                 startDelay = refreshRate - (pauseTime - lastRefreshTime);
             }
 
-            lastRefreshTime = System.currentTimeMillis();
+            // One rate before the refresh now due, so a stop before it fires keeps the time left.
+            lastRefreshTime = System.currentTimeMillis() + startDelay - refreshRate;
             // A shut-down executor cannot be reused, so each start creates a new one.
             executor = Executors.newSingleThreadScheduledExecutor();
             executor.scheduleAtFixedRate(new Runnable() {
