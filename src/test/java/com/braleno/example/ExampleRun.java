@@ -3,8 +3,10 @@ package com.braleno.example;
 import android.app.Dialog;
 import android.os.Looper;
 
+import com.braleno.sdk.AMBanner;
 import com.braleno.sdk.AMSDK;
 import com.braleno.sdk.R;
+import com.braleno.sdk.SdkTestCase;
 import com.braleno.stubs.AdServer;
 import com.braleno.stubs.Viewer;
 
@@ -30,19 +32,24 @@ import static org.robolectric.Shadows.shadowOf;
 public class ExampleRun {
 
 	@Test
-	public void runExample() {
+	public void runExample() throws Exception {
+		// a newly started app, whatever ran before in this process
+		SdkTestCase.freshSdk();
 		AdServer server = AdServer.start();
 		System.setProperty( "braleno.server", server.url() );
 		shadowOf( RuntimeEnvironment.getApplication() )
 				.grantPermissions( "android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE" );
 		ExampleActivity.heard.clear();
 		Robolectric.buildActivity( ExampleActivity.class ).setup();
+		// the user says yes to the GDPR notice: the app's own, and the SDK's too where an ad was ready first
+		for ( Dialog notice : ShadowDialog.getShownDialogs() ) {
+			if ( notice.isShowing() ) {
+				notice.findViewById( R.id.btn_yes ).performClick();
+			}
+		}
 		// AMSDK.init has no callback: the app asks once the settings request has finished
 		waitFor( AMSDK::isInitFinished );
 		ExampleActivity.print( "init", "isInitSuccess() " + AMSDK.isInitSuccess() );
-
-		Dialog gdpr = ShadowDialog.getLatestDialog();
-		gdpr.findViewById( R.id.btn_yes ).performClick();
 
 		waitFor( () -> ExampleActivity.heard.contains( "interstitial: onShowed" ) );
 		Viewer.click();
@@ -53,6 +60,9 @@ public class ExampleRun {
 		waitFor( () -> ExampleActivity.heard.contains( "rewarded video: onClosed" )
 				&& ExampleActivity.heard.contains( "banner: onShowed" ) );
 		server.stop();
+		// the app goes: its banner leaves the screen
+		AMBanner.destroy();
+		shadowOf( Looper.getMainLooper() ).idle();
 
 		for ( String callback : Arrays.asList( "init: isInitSuccess() true", "gdpr: onOptionSelected(true)", "interstitial: onLoaded",
 				"interstitial: onShowed", "interstitial: onClicked", "rewarded video: onLoaded(coins, 10)",

@@ -46,7 +46,6 @@ public class BannerTest extends SdkTestCase {
 
 	@Before
 	public void layout() throws Exception {
-		StartupTest.fresh();
 		LinearLayout root = new LinearLayout( activity );
 		root.setOrientation( LinearLayout.VERTICAL );
 		container = new FrameLayout( activity );

@@ -12,7 +12,6 @@ import com.unity3d.ads.metadata.MetaData;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -22,11 +21,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class GdprTest extends SdkTestCase {
-
-	@Before
-	public void freshState() throws Exception {
-		StartupTest.fresh();
-	}
 
 	/** The consent as a fresh start reads it from SharedPreferences. */
 	private GdprConsent stored() throws Exception {

@@ -22,7 +22,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,11 +32,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class InterstitialTest extends SdkTestCase {
-
-	@Before
-	public void freshState() throws Exception {
-		StartupTest.fresh();
-	}
 
 	/** Starts the AMActivity the SDK asked for, its intent sent through a Parcel as between processes. */
 	static AMActivity startedAd( Activity from ) {

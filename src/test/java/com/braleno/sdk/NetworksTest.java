@@ -101,7 +101,6 @@ public class NetworksTest extends SdkTestCase {
 
 	@Before
 	public void freshState() throws Exception {
-		StartupTest.fresh();
 		AMSDK.setAutoLoad( false );
 		MvNativeHandler.iconUrl = server.url() + "/media/icon.png";
 	}

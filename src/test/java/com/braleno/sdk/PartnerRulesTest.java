@@ -36,7 +36,6 @@ public class PartnerRulesTest extends SdkTestCase {
 
 	@Before
 	public void freshState() throws Exception {
-		StartupTest.fresh();
 		AMSDK.setAutoLoad( false );
 	}
 

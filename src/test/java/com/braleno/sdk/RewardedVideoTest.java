@@ -44,7 +44,6 @@ public class RewardedVideoTest extends SdkTestCase {
 
 	@Before
 	public void freshState() throws Exception {
-		StartupTest.fresh();
 		// app-gdpr asks for consent; these tests play the ads, not the notice
 		AMSDK.showConsentAutomatically( false );
 	}
@@ -206,6 +205,21 @@ public class RewardedVideoTest extends SdkTestCase {
 		assertEquals( server.url() + "/media/video.mp4", player.getVideoURIString() );
 		player.getOnCompletionListener().onCompletion( null );
 		assertEquals( 1, ( (ViewGroup) ad.findViewById( R.id.endCardContainer ) ).getChildCount() );
+	}
+
+	@Test
+	public void wrapperVastFailsTheAdAndClosesIt() {
+		// its tag URI is not fetched: the ad fails, and the app goes on
+		AMSDK.setAutoLoad( false );
+		init( "vast-wrapper" );
+		AMRewardedVideo.setListener( recorder( AMRewardedListener.class, calls ) );
+		AMRewardedVideo.load( activity );
+		waitFor( "the video", AMRewardedVideo::isReady );
+		AMRewardedVideo.show( activity );
+		idle();
+		assertTrue( startedAd( activity ).isFinishing() );
+		waitFor( "the failure", () -> calls.size() == 2 );
+		assertEquals( "[onLoaded(coins, 1), onFailed(NO_ADS)]", calls.toString() );
 	}
 
 	@Test

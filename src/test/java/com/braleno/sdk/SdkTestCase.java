@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
+import com.applovin.sdk.AppLovinPrivacySettings;
+import com.applovin.sdk.AppLovinSdk;
+import com.braleno.sdk.request.RequestBuilder;
 import com.braleno.stubs.AdServer;
+import com.google.android.gms.ads.MobileAds;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -40,12 +44,7 @@ public abstract class SdkTestCase {
 	public void startApp() throws Exception {
 		System.setProperty( "braleno.server", server.url() );
 		server.clearHits();
-		reset( AMSDK.class, "sdkCore", "appContext", "gdprConsent", "userIdentifier" );
-		reset( AMInterstitial.class, "listener", "controller" );
-		reset( AMRewardedVideo.class, "listener", "controller" );
-		reset( AMBanner.class, "listener", "bannerAd" );
-		AMSDK.setAutoLoad( true );
-		AMSDK.showConsentAutomatically( true );
+		freshSdk();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf( app ).grantPermissions( "android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE" );
 		controller = Robolectric.buildActivity( Activity.class ).setup();
@@ -56,6 +55,24 @@ public abstract class SdkTestCase {
 	public void closeApp() {
 		controller.pause().stop().destroy();
 		idle();
+	}
+
+	/**
+	 * The SDK's static state as in a newly started app: also its once-per-process app id and test mode, and the
+	 * stand-ins' state.
+	 */
+	public static void freshSdk() throws Exception {
+		reset( RequestBuilder.class, "appId" );
+		reset( AMSDK.class, "sdkCore", "appContext", "gdprConsent", "userIdentifier" );
+		reset( AMInterstitial.class, "listener", "controller" );
+		reset( AMRewardedVideo.class, "listener", "controller" );
+		reset( AMBanner.class, "listener", "bannerAd" );
+		AMSDK.setAutoLoad( true );
+		AMSDK.showConsentAutomatically( true );
+		AMSDK.setTestMode( false );
+		setStatic( AppLovinSdk.class, "initialized", false );
+		MobileAds.initialize( null, null );
+		AppLovinPrivacySettings.setHasUserConsent( true, null );
 	}
 
 	/** AMSDK.init with the key, then waits until the settings request has finished. */
@@ -116,9 +133,13 @@ public abstract class SdkTestCase {
 
 	private static void reset( Class<?> type, String... names ) throws Exception {
 		for ( String name : names ) {
-			Field field = type.getDeclaredField( name );
-			field.setAccessible( true );
-			field.set( null, null );
+			setStatic( type, name, null );
 		}
+	}
+
+	static void setStatic( Class<?> type, String name, Object value ) throws Exception {
+		Field field = type.getDeclaredField( name );
+		field.setAccessible( true );
+		field.set( null, value );
 	}
 }

@@ -9,15 +9,12 @@ import com.applovin.sdk.AppLovinSdk;
 import com.braleno.sdk.admob.AdMobHelper;
 import com.braleno.sdk.listeners.AMListener;
 import com.braleno.sdk.models.AMError;
-import com.braleno.sdk.request.RequestBuilder;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.MobileAds;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -29,26 +26,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StartupTest extends SdkTestCase {
-
-	@Before
-	public void freshState() throws Exception {
-		fresh();
-	}
-
-	/** Clears what outlives a test: the SDK's once-per-process app id, test mode and the stand-ins' state. */
-	static void fresh() throws Exception {
-		setStatic( RequestBuilder.class, "appId", null );
-		setStatic( AppLovinSdk.class, "initialized", false );
-		AMSDK.setTestMode( false );
-		MobileAds.initialize( null, null );
-		AppLovinPrivacySettings.setHasUserConsent( true, null );
-	}
-
-	static void setStatic( Class<?> type, String name, Object value ) throws Exception {
-		Field field = type.getDeclaredField( name );
-		field.setAccessible( true );
-		field.set( null, value );
-	}
 
 	/** The "npa" extra of the AdMob request: "0" with consent, "1" without. */
 	static String npa() {

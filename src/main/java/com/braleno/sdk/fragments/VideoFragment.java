@@ -100,12 +100,12 @@ public class VideoFragment extends BaseAdFragment implements View.OnClickListene
         rootView = inflater.inflate(R.layout.fragment_video, container, false);
         closeButton = rootView.findViewById(R.id.closeButton);
         videoView = (VideoAdView) rootView.findViewById(R.id.videoView);
-        // Setup failures are passed to the host rather than thrown, so the view is still returned
-        // with its close button.
+        // Setup failures, such as a tag that failed to parse or has no media, are passed to the
+        // host rather than thrown, so the view is still returned with its close button.
         try {
             videoView.setListener(videoListener);
             videoView.setupVideoFromVast(vastData);
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
             // Unlike deliverUri, this call does not check for a null listener.
             listener.onError(e);
         }

@@ -74,6 +74,10 @@ public class MvNativeHandler {
             public void finish() {
             }
         };
+        // a new campaign takes the earlier one's place on screen
+        if (shown != null) {
+            Viewer.gone(shown);
+        }
         shown = ad;
         view.setOnClickListener(v -> ad.click());
         Viewer.post(() -> {
