@@ -72,7 +72,7 @@ public class AppLovinAdView extends FrameLayout {
     }
 
     private void display() {
-        Viewer.show("applovin", onScreen);
+        Viewer.showBanner("applovin", onScreen);
         if (displayListener != null) displayListener.adDisplayed(ad);
     }
 

@@ -1,8 +1,8 @@
 /*
  * Stand-in, not a real SDK: the one class the partner-SDK stand-ins in stubs/ share. A stand-in ad that
  * goes on screen registers itself here; a test or the example then plays the viewer through it (click,
- * close, watch to the end); the one shown last (a full-screen ad over a banner) is the one on screen until it
- * goes. Loads and events are delivered on the main looper, as the real SDKs do.
+ * close, watch to the end); the full-screen ad shown last, else the banner shown last, is the one on screen
+ * until it goes: a banner that loads again under a full-screen ad stays under it. Loads and events are delivered on the main looper, as the real SDKs do.
  */
 package com.braleno.stubs;
 
@@ -23,8 +23,8 @@ public final class Viewer {
         void finish();
     }
 
-    /** The ads on screen with their network names, the one on top last. */
-    private static final LinkedHashMap<Ad, String> shown = new LinkedHashMap<>();
+    /** The full-screen ads and the banners on screen with their network names, the one on top last. */
+    private static final LinkedHashMap<Ad, String> shown = new LinkedHashMap<>(), banners = new LinkedHashMap<>();
 
     private Viewer() {
     }
@@ -39,20 +39,28 @@ public final class Viewer {
         return id != null && id.matches("[A-Za-z0-9_.:-]+");
     }
 
-    /** Called by a stand-in when its ad goes on screen. */
+    /** Called by a stand-in when its full-screen ad goes on screen. */
     public static synchronized void show(String networkName, Ad ad) {
         shown.remove(ad);
         shown.put(ad, networkName);
     }
 
+    /** Called by a stand-in when its banner goes on screen, under any full-screen ad. */
+    public static synchronized void showBanner(String networkName, Ad ad) {
+        banners.remove(ad);
+        banners.put(ad, networkName);
+    }
+
     /** Called by a stand-in when its ad leaves the screen (closed or destroyed). */
     public static synchronized void gone(Ad ad) {
         shown.remove(ad);
+        banners.remove(ad);
     }
 
     /** The name of the network whose stand-in ad is on screen, or null. */
     public static synchronized String onScreen() {
-        return shown.isEmpty() ? null : shown.get(top());
+        Ad top = top();
+        return top == null ? null : shown.containsKey(top) ? shown.get(top) : banners.get(top);
     }
 
     public static void click() {
@@ -70,15 +78,16 @@ public final class Viewer {
     }
 
     private static synchronized Ad current() {
-        if (shown.isEmpty()) {
+        Ad top = top();
+        if (top == null) {
             throw new IllegalStateException("no stand-in ad on screen");
         }
-        return top();
+        return top;
     }
 
     private static Ad top() {
         Ad top = null;
-        for (Ad ad : shown.keySet()) {
+        for (Ad ad : (shown.isEmpty() ? banners : shown).keySet()) {
             top = ad;
         }
         return top;

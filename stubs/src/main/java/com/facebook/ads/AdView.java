@@ -49,7 +49,7 @@ public class AdView extends FrameLayout implements Ad {
     }
 
     private void impression() {
-        Viewer.show("facebook", onScreen);
+        Viewer.showBanner("facebook", onScreen);
         if (listener != null) listener.onLoggingImpression(this);
     }
 

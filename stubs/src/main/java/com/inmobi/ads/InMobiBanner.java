@@ -67,7 +67,7 @@ public class InMobiBanner extends RelativeLayout {
                     if (loaded) listener.onAdLoadSucceeded(InMobiBanner.this);
                     else listener.onAdLoadFailed(InMobiBanner.this, status);
                 }
-                if (loaded && isAttachedToWindow()) Viewer.show("inmobi", onScreen);
+                if (loaded && isAttachedToWindow()) Viewer.showBanner("inmobi", onScreen);
             }
         });
     }
@@ -75,7 +75,7 @@ public class InMobiBanner extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (loaded) Viewer.show("inmobi", onScreen);
+        if (loaded) Viewer.showBanner("inmobi", onScreen);
     }
 
     @Override

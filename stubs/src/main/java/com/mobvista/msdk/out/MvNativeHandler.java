@@ -82,7 +82,7 @@ public class MvNativeHandler {
         view.setOnClickListener(v -> ad.click());
         Viewer.post(() -> {
             if (listener != null && shown == ad) {
-                Viewer.show("mobvista", ad);
+                Viewer.showBanner("mobvista", ad);
                 listener.onLoggingImpression(1);
             }
         });

@@ -75,7 +75,7 @@ public class MyTargetView extends FrameLayout {
         };
         shown = ad;
         setOnClickListener(v -> ad.click());
-        Viewer.show("mytarget", ad);
+        Viewer.showBanner("mytarget", ad);
     }
 
     /** Nothing plays in the stand-in banner, so there is nothing to pause or resume. */

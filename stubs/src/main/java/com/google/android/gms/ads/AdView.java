@@ -53,7 +53,7 @@ public class AdView extends FrameLayout {
                     if (loaded) listener.onAdLoaded();
                     else listener.onAdFailedToLoad(error);
                 }
-                if (loaded && isAttachedToWindow()) Viewer.show("admob", onScreen);
+                if (loaded && isAttachedToWindow()) Viewer.showBanner("admob", onScreen);
             }
         });
     }
@@ -61,7 +61,7 @@ public class AdView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (loaded && !destroyed) Viewer.show("admob", onScreen);
+        if (loaded && !destroyed) Viewer.showBanner("admob", onScreen);
     }
 
     @Override

@@ -35,13 +35,13 @@ public class Banner extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (loaded) Viewer.show("startapp", onScreen);
+        if (loaded) Viewer.showBanner("startapp", onScreen);
         if (requested) return;
         requested = true;
         Viewer.post(new Runnable() {
             public void run() {
                 loaded = StartAppSDK.loadError() == null;
-                if (loaded && isAttachedToWindow()) Viewer.show("startapp", onScreen);
+                if (loaded && isAttachedToWindow()) Viewer.showBanner("startapp", onScreen);
                 if (listener == null) return;
                 if (loaded) listener.onReceiveAd(Banner.this);
                 else listener.onFailedToReceiveAd(Banner.this);
