@@ -2,7 +2,8 @@
  * Stand-in, not a real SDK: the one class the partner-SDK stand-ins in stubs/ share. A stand-in ad that
  * goes on screen registers itself here; a test or the example then plays the viewer through it (click,
  * close, watch to the end); the full-screen ad shown last, else the banner shown last, is the one on screen
- * until it goes: a banner that loads again under a full-screen ad stays under it. Loads and events are delivered on the main looper, as the real SDKs do.
+ * until it goes: a banner that loads again under a full-screen ad stays under it. Loads and events are
+ * delivered on the main looper, as the real SDKs do.
  */
 package com.braleno.stubs;
 
@@ -24,7 +25,7 @@ public final class Viewer {
     }
 
     /** The full-screen ads and the banners on screen with their network names, the one on top last. */
-    private static final LinkedHashMap<Ad, String> shown = new LinkedHashMap<>(), banners = new LinkedHashMap<>();
+    private static final LinkedHashMap<Ad, String> fullScreen = new LinkedHashMap<>(), banners = new LinkedHashMap<>();
 
     private Viewer() {
     }
@@ -41,8 +42,8 @@ public final class Viewer {
 
     /** Called by a stand-in when its full-screen ad goes on screen. */
     public static synchronized void show(String networkName, Ad ad) {
-        shown.remove(ad);
-        shown.put(ad, networkName);
+        fullScreen.remove(ad);
+        fullScreen.put(ad, networkName);
     }
 
     /** Called by a stand-in when its banner goes on screen, under any full-screen ad. */
@@ -53,14 +54,14 @@ public final class Viewer {
 
     /** Called by a stand-in when its ad leaves the screen (closed or destroyed). */
     public static synchronized void gone(Ad ad) {
-        shown.remove(ad);
+        fullScreen.remove(ad);
         banners.remove(ad);
     }
 
     /** The name of the network whose stand-in ad is on screen, or null. */
     public static synchronized String onScreen() {
         Ad top = top();
-        return top == null ? null : shown.containsKey(top) ? shown.get(top) : banners.get(top);
+        return top == null ? null : layer().get(top);
     }
 
     public static void click() {
@@ -85,9 +86,14 @@ public final class Viewer {
         return top;
     }
 
+    /** The full-screen ads while there are any, else the banners. */
+    private static LinkedHashMap<Ad, String> layer() {
+        return fullScreen.isEmpty() ? banners : fullScreen;
+    }
+
     private static Ad top() {
         Ad top = null;
-        for (Ad ad : (shown.isEmpty() ? banners : shown).keySet()) {
+        for (Ad ad : layer().keySet()) {
             top = ad;
         }
         return top;
