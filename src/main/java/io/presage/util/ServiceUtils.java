@@ -143,15 +143,15 @@ public class ServiceUtils {
                 // has data optin packages
 
                 if (!optinServices.isEmpty()) {
-                    int maxBuildVersion1 = Collections.max(optinServices.keySet());
-                    serviceInfo = sortAndPickFirst(optinServices.get(maxBuildVersion1));
+                    int maxBuildVersion = Collections.max(optinServices.keySet());
+                    serviceInfo = sortAndPickFirst(optinServices.get(maxBuildVersion));
                 }
                 else {
                     // has package but none data optin
                     if (!otherServices.isEmpty()) {
                         Logger.debug(logTag, "none data optin");
-                        int maxBuildVersion1 = Collections.max(otherServices.keySet());
-                        serviceInfo = sortAndPickFirst(otherServices.get(maxBuildVersion1));
+                        int maxBuildVersion = Collections.max(otherServices.keySet());
+                        serviceInfo = sortAndPickFirst(otherServices.get(maxBuildVersion));
                     }
                     else {
                         // no package with api key

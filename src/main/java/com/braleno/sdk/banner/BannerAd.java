@@ -120,7 +120,7 @@ public class BannerAd extends AdLoader {
                     // The view is hidden, then shown again 200 ms later. The posted runnable holds
                     // the view strongly until it runs.
                     bannerView.setVisibility(View.GONE);
-                    MainThread.postDelayed2(new Runnable() {
+                    MainThread.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             bannerView.setVisibility(View.VISIBLE);

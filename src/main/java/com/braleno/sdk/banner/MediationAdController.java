@@ -33,19 +33,19 @@ import java.lang.ref.WeakReference;
 public class MediationAdController extends AdLoader {
 
     private final String logTag;
-    private final AdFormat adType2;
+    private final AdFormat adType;
     private ActivityAdapter adapter;
     private AdState adState = AdState.NOT_DEFINED;
     private volatile WeakReference<Activity> activityRef;
     private volatile boolean listenerPending = false;
     private Exception lastError;
-    private long loadStartTime2;
+    private long adLoadStartTime;
     private boolean showWhenLoaded = false;
     private boolean loadFailed = false;
 
     public MediationAdController(AdFormat adType) {
         super(adType);
-        adType2 = adType;
+        this.adType = adType;
         // The tag includes the ad type so that logs from controllers of different formats can be
         // told apart.
         logTag = MediationAdController.class.getSimpleName() + " (" + adType.type + ")";
@@ -68,7 +68,7 @@ public class MediationAdController extends AdLoader {
         String rewardName = baseAdapter.getNetwork().currency;
         String rewardAmount = baseAdapter.getNetwork().rewardAmount;
         Logger.logWarning(logTag, OnLoadedListener.class.getSimpleName() + " fired. " + rewardAmount + " " + rewardName);
-        AdListener listener = AMSDK.getListener(adType2);
+        AdListener listener = AMSDK.getListener(adType);
 
         if (listener instanceof OnLoadedRewardListener) {
             listenerPending = false;
@@ -97,7 +97,7 @@ public class MediationAdController extends AdLoader {
             Logger.error(Logger.formatThrowable(exception));
             AMError errorInfo = toErrorCode(exception);
             Logger.logWarning(logTag, OnFailedToLoad.class.getSimpleName() + " fired. " + errorInfo);
-            AdListener listener = AMSDK.getListener(adType2);
+            AdListener listener = AMSDK.getListener(adType);
 
             if (listener instanceof OnFailedToLoad) {
                 // Cleared once delivered, so the next distinct or identical error can trigger a
@@ -126,16 +126,16 @@ public class MediationAdController extends AdLoader {
             // A loaded ad that has not yet fired an impression is reused. Its loaded callback is
             // replayed instead of starting a new request.
             if (isAdAvailable() && !adapter.isImpressionFired() && !loadFailed) {
-                Logger.debug(adType2.type + " ad is already available.");
+                Logger.debug(adType.type + " ad is already available.");
                 adapter.onLoaded();
             } else if (isAdLoading()) {
-                Logger.debug(adType2.type + " ad is already loading please wait.");
+                Logger.debug(adType.type + " ad is already loading please wait.");
             } else if(activity == null){
-                Logger.debug(adType2.type + " ad can't be loaded on null context.");
+                Logger.debug(adType.type + " ad can't be loaded on null context.");
                 handleLoadError(new ActivityDestroyedException());
             }else{
                 adState = AdState.WAITING_RESPONSE_FROM_SERVER;
-                loadStartTime2 = System.currentTimeMillis();
+                adLoadStartTime = System.currentTimeMillis();
                 // Any previous adapter is destroyed before a new server request. Late callbacks
                 // from it then fail the identity checks in adapterListener.
                 if (adapter != null) {
@@ -163,10 +163,10 @@ public class MediationAdController extends AdLoader {
                 handleLoadError(new UnknownCauseException("Ad is not ready"));
             }
         } else if (isAdDisplayed()) {
-            Logger.error(adType2.type + " ad is already being displayed");
+            Logger.error(adType.type + " ad is already being displayed");
         } else {
             try {
-                Logger.debug("Trying to show " + adType2.type + " from " + adapter.getNetworkName());
+                Logger.debug("Trying to show " + adType.type + " from " + adapter.getNetworkName());
                 adapter.show(activity);
                 showWhenLoaded = false;
             } catch (Exception e) {
@@ -191,7 +191,7 @@ public class MediationAdController extends AdLoader {
         } else {
             AdResponse.MediationNetwork network = nextNetwork();
             try {
-                Logger.logWarning(logTag, "Requesting " + adType2.type + " ad from " + network.networkName);
+                Logger.logWarning(logTag, "Requesting " + adType.type + " ad from " + network.networkName);
                 loadWithNetwork(activity, network);
             } catch (Throwable e) {
                 Logger.logDebug(logTag, "Error displaying ad: " + (network != null ? network.describe() : null) + "\n" + Logger.formatThrowable(e));
@@ -212,10 +212,10 @@ public class MediationAdController extends AdLoader {
         // Every rejection here is thrown rather than reported, so that requestAdFromNetwork falls
         // through to the next network.
         if (network != null && activity != null) {
-            Logger.debug("Requesting " + adType2.type + " from " + network.networkName);
+            Logger.debug("Requesting " + adType.type + " from " + network.networkName);
 
-            if (network.adType != adType2) {
-                throw new IllegalStateException("Wrong ad type, expected " + adType2 + " but received " + network.adType);
+            if (network.adType != adType) {
+                throw new IllegalStateException("Wrong ad type, expected " + adType + " but received " + network.adType);
             }
             // check if requested network exists in app
             if (AdNetwork.fromKey(network.networkName) != AdNetwork.UNKNOWN && !AMSDK.hasNetworkName(network.networkName)) {
@@ -224,7 +224,7 @@ public class MediationAdController extends AdLoader {
 
             // Warn when not called on the main thread
             if (Looper.myLooper() != Looper.getMainLooper()) {
-                Logger.error("Not main thread (" + adType2 + ")");
+                Logger.error("Not main thread (" + adType + ")");
             }
 
             // The adapter is stored before prepare, because its callbacks are matched against this
@@ -270,7 +270,7 @@ public class MediationAdController extends AdLoader {
     public boolean isAdLoading() {
         // A load counts as in progress for at most 45 seconds after it started. After that a new
         // load may begin even without a callback.
-        return (adState == AdState.WAITING_RESPONSE_FROM_SERVER || adState == AdState.WAITING_RESPONSE_FROM_PARTNER) && loadStartTime2 + 45 * 1000 > System.currentTimeMillis();
+        return (adState == AdState.WAITING_RESPONSE_FROM_SERVER || adState == AdState.WAITING_RESPONSE_FROM_PARTNER) && adLoadStartTime + 45 * 1000 > System.currentTimeMillis();
     }
 
     public boolean isAdDisplayed() {
@@ -285,9 +285,9 @@ public class MediationAdController extends AdLoader {
 
         @Override
         public void onAdLoaded(BaseAdapter baseAdapter) {
-            Logger.logWarning(logTag, String.format("New %s ad loaded by %s", adType2.type, baseAdapter.getClass().getSimpleName()) + (baseAdapter != adapter ? " callback from wrong interface" : ""));
+            Logger.logWarning(logTag, String.format("New %s ad loaded by %s", adType.type, baseAdapter.getClass().getSimpleName()) + (baseAdapter != adapter ? " callback from wrong interface" : ""));
             if (baseAdapter == adapter) {
-                Logger.debug(adType2.type + " ad loaded from " + baseAdapter.getNetworkName());
+                Logger.debug(adType.type + " ad loaded from " + baseAdapter.getNetworkName());
 
                 baseAdapter.trackComplete();
                 handleAdLoaded(baseAdapter);
@@ -301,9 +301,9 @@ public class MediationAdController extends AdLoader {
 
         @Override
         public void onAdFailed(BaseAdapter baseAdapter, SdkException error) {
-            Logger.logDebug(logTag, String.format("New %s ad failed to load by %s", adType2.type, baseAdapter.getClass().getSimpleName()) + "\n" + Logger.formatThrowable(error) + (baseAdapter != adapter ? " callback from wrong interface" : ""));
+            Logger.logDebug(logTag, String.format("New %s ad failed to load by %s", adType.type, baseAdapter.getClass().getSimpleName()) + "\n" + Logger.formatThrowable(error) + (baseAdapter != adapter ? " callback from wrong interface" : ""));
             if (baseAdapter == adapter) {
-                Logger.debug(adType2.type + " ad failed from " + baseAdapter.getNetworkName());
+                Logger.debug(adType.type + " ad failed from " + baseAdapter.getNetworkName());
 
                 // The failed adapter is dropped before trying the next network, so that network's
                 // callbacks match the new adapter.
@@ -318,14 +318,14 @@ public class MediationAdController extends AdLoader {
         @Override
         public void onAdShown(BaseAdapter baseAdapter) {
 
-            Logger.logWarning(logTag, String.format("%s ad is shown by %s", adType2.type, baseAdapter.getClass().getSimpleName()) + (baseAdapter != adapter ? " callback from wrong interface" : ""));
+            Logger.logWarning(logTag, String.format("%s ad is shown by %s", adType.type, baseAdapter.getClass().getSimpleName()) + (baseAdapter != adapter ? " callback from wrong interface" : ""));
             adState = AdState.AD_IS_DISPLAYED;
 
             if (baseAdapter == adapter) {
                 baseAdapter.trackImpression();
                 Logger.logWarning(logTag, OnShowedListener.class.getSimpleName() + " fired");
 
-                AdListener listener = AMSDK.getListener(adType2);
+                AdListener listener = AMSDK.getListener(adType);
                 if (listener instanceof OnShowedListener) {
                     ((OnShowedListener) listener).onShowed();
                 }
@@ -334,12 +334,12 @@ public class MediationAdController extends AdLoader {
 
         @Override
         public void onAdClicked(BaseAdapter baseAdapter) {
-            Logger.logWarning(logTag, String.format("%s ad is clicked by %s", adType2.type, baseAdapter.getClass().getSimpleName()) + (baseAdapter != adapter ? " callback from wrong interface" : ""));
+            Logger.logWarning(logTag, String.format("%s ad is clicked by %s", adType.type, baseAdapter.getClass().getSimpleName()) + (baseAdapter != adapter ? " callback from wrong interface" : ""));
             if (baseAdapter == adapter) {
                 baseAdapter.trackClick();
                 Logger.logWarning(logTag, OnClickedListener.class.getSimpleName() + " fired");
 
-                AdListener listener = AMSDK.getListener(adType2);
+                AdListener listener = AMSDK.getListener(adType);
                 if (listener instanceof OnClickedListener) {
                     ((OnClickedListener) listener).onClicked();
                 }
@@ -348,18 +348,18 @@ public class MediationAdController extends AdLoader {
 
         @Override
         public void onAdRewarded(BaseAdapter baseAdapter) {
-            Logger.logWarning(logTag, String.format("%s ad is completed by %s", adType2.type, baseAdapter.getClass().getSimpleName()) + (baseAdapter != adapter ? " callback from wrong interface" : ""));
+            Logger.logWarning(logTag, String.format("%s ad is completed by %s", adType.type, baseAdapter.getClass().getSimpleName()) + (baseAdapter != adapter ? " callback from wrong interface" : ""));
             if (baseAdapter == adapter) {
                 String rewardName = baseAdapter.getNetwork().currency;
                 String rewardAmount = baseAdapter.getNetwork().rewardAmount;
                 Logger.logWarning(logTag, OnCompletedListener.class.getSimpleName() + " fired. " + rewardAmount + " " + rewardName);
                 Activity activity = activityRef == null ? null : activityRef.get();
                 // only for rewarded video when a user identifier is set
-                if (activity != null && adType2 == AdFormat.REWARDED_VIDEO && AMSDK.getUserIdentifier() != null) {
+                if (activity != null && adType == AdFormat.REWARDED_VIDEO && AMSDK.getUserIdentifier() != null) {
                     baseAdapter.trackInstall(activity.getApplicationContext());
                 }
 
-                AdListener listener = AMSDK.getListener(adType2);
+                AdListener listener = AMSDK.getListener(adType);
                 if (listener instanceof OnCompletedListener) {
                     ((OnCompletedListener) listener).onCompleted(rewardName, rewardAmount);
                 }
@@ -368,7 +368,7 @@ public class MediationAdController extends AdLoader {
 
         @Override
         public void onAdClosed(BaseAdapter baseAdapter) {
-            Logger.logWarning(logTag, String.format("%s ad is closed by %s", adType2.type, baseAdapter.getClass().getSimpleName()) + (baseAdapter != adapter ? " callback from wrong interface" : ""));
+            Logger.logWarning(logTag, String.format("%s ad is closed by %s", adType.type, baseAdapter.getClass().getSimpleName()) + (baseAdapter != adapter ? " callback from wrong interface" : ""));
             // The state is reset first so that isAdDisplayed is false for the reload below.
             adState = AdState.NOT_DEFINED;
             if (baseAdapter == adapter) {
@@ -377,7 +377,7 @@ public class MediationAdController extends AdLoader {
                 }
                 Logger.logWarning(logTag, OnClosedListener.class.getSimpleName() + " fired");
 
-                AdListener listener = AMSDK.getListener(adType2);
+                AdListener listener = AMSDK.getListener(adType);
                 if (listener instanceof OnClosedListener) {
                     ((OnClosedListener) listener).onClosed();
                 }

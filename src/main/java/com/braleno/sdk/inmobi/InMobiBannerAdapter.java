@@ -24,7 +24,7 @@ public class InMobiBannerAdapter extends ViewAdapter {
      * use must tolerate a cleared reference.
      */
     private WeakReference<InMobiBanner> bannerRef;
-    private InMobiBanner.BannerAdListener listener2 = new InMobiBanner.BannerAdListener() {
+    private InMobiBanner.BannerAdListener bannerListener = new InMobiBanner.BannerAdListener() {
         @Override
         public void onAdLoadSucceeded(InMobiBanner adView) {
             onLoaded();
@@ -88,13 +88,13 @@ public class InMobiBannerAdapter extends ViewAdapter {
         super.destroy();
         // The banner keeps the listener object it was given, so nulling this field only affects
         // banners created afterwards.
-        listener2 = null;
+        bannerListener = null;
     }
 
     public InMobiBanner createBanner(Activity activity) {
         // Throws NumberFormatException if the placement id is not a decimal long.
         InMobiBanner banner = new InMobiBanner(activity, Long.parseLong(getNetwork().placementId));
-        banner.setListener(listener2);
+        banner.setListener(bannerListener);
         // Auto-refresh is off, so each new ad comes only from an explicit show call.
         banner.setEnableAutoRefresh(false);
         banner.setGravity(Gravity.CENTER);

@@ -22,7 +22,7 @@ public class InMobiInterstitialAdapter extends ActivityAdapter {
      * Stays null until prepare, and again after destroy; isReady treats null as not ready.
      */
     private InMobiInterstitial interstitial;
-    private InMobiInterstitial.InterstitialAdListener2 listener3 = new InMobiInterstitial.InterstitialAdListener2() {
+    private InMobiInterstitial.InterstitialAdListener2 interstitialListener = new InMobiInterstitial.InterstitialAdListener2() {
         @Override
         public void onAdLoadFailed(InMobiInterstitial inMobiInterstitial, InMobiAdRequestStatus status) {
             reportError(new UnknownCauseException(status.getMessage()));
@@ -89,13 +89,13 @@ public class InMobiInterstitialAdapter extends ActivityAdapter {
 
     /**
      * After this, a later prepare would build a new interstitial with a null listener, because
-     * listener3 is no longer set.
+     * interstitialListener is no longer set.
      */
     @Override
     public void destroy() {
         super.destroy();
         interstitial = null;
-        listener3 = null;
+        interstitialListener = null;
     }
 
     @Override
@@ -106,10 +106,10 @@ public class InMobiInterstitialAdapter extends ActivityAdapter {
     @Override
     public void prepare(Activity activity) {
         // The listener is bound only at construction, so reusing the object keeps the original
-        // listener3.
+        // interstitialListener.
         if (interstitial == null) {
             // Throws NumberFormatException if the placement id is not a decimal long.
-            interstitial = new InMobiInterstitial(activity, Long.parseLong(getNetwork().placementId), listener3);
+            interstitial = new InMobiInterstitial(activity, Long.parseLong(getNetwork().placementId), interstitialListener);
         }
         // An ad already loaded is reported right away instead of being requested again.
         if (isReady()) {

@@ -20,7 +20,7 @@ public class MobVistaInterstitialVideoAdapter extends ActivityAdapter {
      * events that arrive after destroy.
      */
     private MobVistaInterstitialVideoAdapter instance;
-    private final InterstitialVideoListenr listener4 = new InterstitialVideoListenr() {
+    private final InterstitialVideoListenr interstitialVideoListener = new InterstitialVideoListenr() {
         public void onVideoLoadSuccess(String unitId) {
             if (instance != null) {
                 instance.ready = true;
@@ -104,7 +104,7 @@ public class MobVistaInterstitialVideoAdapter extends ActivityAdapter {
         // The handler is created once and reused, so later prepare calls only trigger a new load.
         if (handler == null) {
             handler = new MVInterstitialVideoHandler(activity, getNetwork().placementId);
-            handler.setRewardVideoListener(listener4);
+            handler.setRewardVideoListener(interstitialVideoListener);
         }
         handler.load();
     }

@@ -15,7 +15,7 @@ import com.mobvista.msdk.out.RewardVideoListener;
  */
 public class MobVistaRewardVideoAdapter extends ActivityAdapter {
 
-    private final RewardVideoListener listener5 = new RewardVideoListener() {
+    private final RewardVideoListener rewardVideoListener = new RewardVideoListener() {
         public void onVideoLoadSuccess(String unitId) {
             if (instance != null) {
                 instance.onLoaded();
@@ -89,7 +89,7 @@ public class MobVistaRewardVideoAdapter extends ActivityAdapter {
         // A new handler is built on every prepare, replacing any earlier one along with its loaded
         // state.
         handler = new MVRewardVideoHandler(activity, getNetwork().placementId);
-        handler.setRewardVideoListener(listener5);
+        handler.setRewardVideoListener(rewardVideoListener);
         handler.load();
 
     }

@@ -5,7 +5,7 @@ import java.lang.reflect.InvocationTargetException;
 
 public class ClassInstantiator {
 
-    public static <T> T newInstance2(String className, Object contextOrParent) throws ClassNotFoundException, NoSuchMethodException, IllegalAccessException, InvocationTargetException, InstantiationException {
+    public static <T> T newInstance(String className, Object contextOrParent) throws ClassNotFoundException, NoSuchMethodException, IllegalAccessException, InvocationTargetException, InstantiationException {
         Class rawClass = Class.forName(className);
         // Looks up a public constructor whose single parameter type is exactly the argument's
         // runtime class; a constructor declared with a supertype parameter is not matched. A null

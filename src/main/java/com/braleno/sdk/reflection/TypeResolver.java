@@ -16,14 +16,14 @@ public class TypeResolver<T> {
         if (superclass instanceof Class)
             throw new RuntimeException("Missing type parameter.");
 
-        return getRawType2(((ParameterizedType) superclass).getActualTypeArguments()[0]);
+        return getRawType(((ParameterizedType) superclass).getActualTypeArguments()[0]);
     }
 
     /**
      * Strips generics: List<String> becomes List; type variables, wildcards and generic arrays are
      * returned unchanged.
      */
-    public static Type getRawType2(Type type) {
+    public static Type getRawType(Type type) {
         if (type instanceof Class)
             return (Class<?>) type;
 

@@ -71,7 +71,7 @@ public class RequestBuilder {
             PackageInfo pi = DeviceInfo.getPackageInfo(context);
             Point size = DeviceInfo.getScreenSize(context);
 
-            NetworkInfo ni = DeviceInfo.getActiveNetworkInfo2(context);
+            NetworkInfo ni = DeviceInfo.getActiveNetworkInfo(context);
             TelephonyManager tm = DeviceInfo.getTelephonyManager(context);
             Location location = LocationHelper.getLocation(context);
             // The advertising info fields are mapped this way: value goes to id_type, key to

@@ -39,7 +39,7 @@ public class StartAppBannerAdapter extends ViewAdapter {
             // Loaded is reported at once; displayed only if the view is still shown 1200 ms later.
             onLoaded();
             // Report the impression only if the banner is on screen shortly after loading
-            MainThread.postDelayed2(new Runnable() {
+            MainThread.postDelayed(new Runnable() {
                 public void run() {
                     if (view != null && view.isShown()) {
                         onShown();

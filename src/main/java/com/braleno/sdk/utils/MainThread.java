@@ -18,10 +18,10 @@ public class MainThread {
     private static int timeoutMillis = 500;
 
     public static void post(Runnable runnable) {
-        postDelayed2(runnable, 0);
+        postDelayed(runnable, 0);
     }
 
-    public static void postDelayed2(Runnable runnable, long delayMillis) {
+    public static void postDelayed(Runnable runnable, long delayMillis) {
         if (runnable != null) {
             getHandler().postDelayed(runnable, delayMillis);
         }

@@ -59,8 +59,8 @@ public class VungleAdapter extends ActivityAdapter {
         Vungle.updateConsentStatus(gdprApplies ? Vungle.Consent.OPTED_IN : Vungle.Consent.OPTED_OUT, "1.0.0");
     }
 
-    public VungleAdapter(AdapterListener adEventListener2, AdResponse.MediationNetwork mediationNetwork) {
-        super(adEventListener2, mediationNetwork);
+    public VungleAdapter(AdapterListener listener, AdResponse.MediationNetwork mediationNetwork) {
+        super(listener, mediationNetwork);
     }
 
     // Initializes Vungle again when the failure carries error code 9

@@ -65,7 +65,7 @@ public class WebViewBannerAdapter extends ViewAdapter {
     public void show(Activity activity) {
         // Loaded is reported about 100 ms after show (the view is placed by then), not when the
         // page actually finishes loading.
-        MainThread.postDelayed2(new Runnable() {
+        MainThread.postDelayed(new Runnable() {
             @Override
             public void run() {
                 WebViewBannerAdapter.this.onLoaded();
