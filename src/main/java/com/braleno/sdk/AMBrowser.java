@@ -65,26 +65,24 @@ public class AMBrowser extends AppCompatActivity {
 		initViews();
 		bindClickListeners();
 		setContentView( rootLayout );
-		Intent i = getIntent();
+		Intent intent = getIntent();
 
 		// Null when the extra is absent; notifyAdClosed then does nothing.
-		adType = (AdFormat) i.getSerializableExtra(AdFormat.class.getSimpleName());
+		adType = (AdFormat) intent.getSerializableExtra(AdFormat.class.getSimpleName());
 
-		setupWebView( i );
+		setupWebView( intent );
 
 		startCookieSync();
 	}
 
 	private void initViews() {
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		// The names are swapped: screenHeight holds the width and screenWidth holds the height.
-		// They only feed the log line below.
-		int screenHeight = metrics.widthPixels;
-		int screenWidth = metrics.heightPixels;
+		int screenWidth = metrics.widthPixels;
+		int screenHeight = metrics.heightPixels;
 		float density = metrics.density;
 		int densityDpi = metrics.densityDpi;
 
-		String info = "screen " + screenHeight + "x" + screenWidth +
+		String info = "screen " + screenWidth + "x" + screenHeight +
 				", density=" + density + ", densityDpi=" + densityDpi + " (";
 		// Densities other than these four leave the message ending in an open "(".
 		switch ( densityDpi ) {
@@ -144,9 +142,9 @@ public class AMBrowser extends AppCompatActivity {
 		webViewLayoutParams.addRule( RelativeLayout.ABOVE, R.id.nav_toolbar );
 		webView.setLayoutParams( webViewLayoutParams );
 
-		android.webkit.WebSettings mWebSettings = webView.getSettings();
-		mWebSettings.setRenderPriority( android.webkit.WebSettings.RenderPriority.HIGH);
-		mWebSettings.setCacheMode( WebSettings.LOAD_NO_CACHE );
+		WebSettings webSettings = webView.getSettings();
+		webSettings.setRenderPriority( WebSettings.RenderPriority.HIGH);
+		webSettings.setCacheMode( WebSettings.LOAD_NO_CACHE );
 
 		rootLayout.addView( webView );
 		rootLayout.addView( toolbarLayout );
@@ -167,7 +165,7 @@ public class AMBrowser extends AppCompatActivity {
 	}
 
 	@SuppressLint ( "SetJavaScriptEnabled" )
-	private void setupWebView( Intent i ) {
+	private void setupWebView( Intent intent ) {
 
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled( true );
@@ -175,7 +173,7 @@ public class AMBrowser extends AppCompatActivity {
 		webSettings.setBuiltInZoomControls( true );
 		webSettings.setUseWideViewPort( true );
 
-		String url = i.getStringExtra( "extra_url" );
+		String url = intent.getStringExtra( "extra_url" );
 		// Loading starts before the clients below are set, so callbacks for the very first load
 		// may reach the default clients.
 		webView.loadUrl( url );
@@ -205,8 +203,7 @@ public class AMBrowser extends AppCompatActivity {
 						// All three branches start the same ACTION_VIEW intent.
 						try {
 							if ( url.startsWith( "tel:" ) ) {
-								Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse( url ) );
-								startActivity( intent );
+								startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse( url ) ) );
 							} else if ( url.startsWith( "sms:" ) ) {
 								startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse( url ) ) );
 							} else {
@@ -333,8 +330,7 @@ public class AMBrowser extends AppCompatActivity {
 	}
 
 	public static void openUrlExternally( Context context, String url ) {
-		Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse( url ) );
-		context.startActivity( intent );
+		context.startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse( url ) ) );
 	}
 
 	public static boolean isHttpUrl( String url ) {

@@ -126,14 +126,14 @@ public class SdkInitializer implements ResponseListener<InitResponse> {
                 // Formats are collected from every network, SDK-integrated or not. Null entries
                 // and unknown format names are skipped, and the list keeps first-seen order
                 // without duplicates.
-                for (InitResponse.PlacementConfig formats : network.formats) {
-                    if (formats == null || formats.adType == null) {
+                for (InitResponse.PlacementConfig placement : network.formats) {
+                    if (placement == null || placement.adType == null) {
                         Logger.logDebug(TAG, network.networkName + " has no ad format or unknown format name");
                         continue;
                     }
-                    if (!networkTypes.contains(formats.adType)) {
-                        if (!networkTypes.contains(formats.adType)) {
-                            networkTypes.add(formats.adType);
+                    if (!networkTypes.contains(placement.adType)) {
+                        if (!networkTypes.contains(placement.adType)) {
+                            networkTypes.add(placement.adType);
                         }
                     }
                 }
@@ -240,24 +240,24 @@ public class SdkInitializer implements ResponseListener<InitResponse> {
 
         // Missing partner adapters are only logged, never thrown, so the SDK can start with a
         // subset of networks.
-        List<AdNetwork> result = NetworkFactory.getAvailableNetworks();
+        List<AdNetwork> availableNetworks = NetworkFactory.getAvailableNetworks();
 
-        for (AdNetwork key : AdNetwork.values()) {
-            if (key == AdNetwork.UNKNOWN) continue;
-            if (!result.contains(key)) {
-                Logger.error("Missing " + key.networkKey + " dependency");
+        for (AdNetwork network : AdNetwork.values()) {
+            if (network == AdNetwork.UNKNOWN) continue;
+            if (!availableNetworks.contains(network)) {
+                Logger.error("Missing " + network.networkKey + " dependency");
             }
         }
     }
 
-    public boolean hasNetwork(String key){
-        if (key == null || response == null || response.networks == null){
+    public boolean hasNetwork(String networkName){
+        if (networkName == null || response == null || response.networks == null){
             return false;
         }
         for (int i = 0; i < response.networks.length; i++){
             // Entries skipped during init (null, or without networkName) are still present in the
             // array, and never match.
-            if (response.networks[i] != null && key.equals(response.networks[i].networkName))return true;
+            if (response.networks[i] != null && networkName.equals(response.networks[i].networkName))return true;
         }
         return false;
     }

@@ -50,7 +50,7 @@ public class BannerAd extends AdLoader {
     private WeakReference<Activity> activityRef;
     private Integer containerId;
 
-    private boolean hasPendingLoad = false;
+    private boolean hasPendingResult = false;
     private Exception pendingError;
 
     private RefreshTimer refreshTimer;
@@ -155,13 +155,13 @@ public class BannerAd extends AdLoader {
         super(AdFormat.BANNER);
     }
 
-    public void show(Activity activity, int placeHolderId) {
+    public void show(Activity activity, int containerId) {
         if (ActivityUtils.isActivityDestroyed(activity)) {
             Logger.error("Activity is null or destroyed. Aborting...");
             return;
         }
         this.activityRef = new WeakReference<>(activity);
-        this.containerId = placeHolderId;
+        this.containerId = containerId;
         View view = viewRef == null ? null : viewRef.get();
         if (view != null) {
             view.setVisibility(View.VISIBLE);
@@ -236,32 +236,32 @@ public class BannerAd extends AdLoader {
         notifyError(exception);
     }
 
-    private synchronized void requestFromNetwork(AdResponse.MediationNetwork response)
+    private synchronized void requestFromNetwork(AdResponse.MediationNetwork network)
             throws
             Throwable {
-        if (response == null) {
+        if (network == null) {
             throw new IllegalStateException("Invalid arguments can't find or even create banner ad");
         }
-        Logger.debug("Requesting banner from " + response.networkName);
+        Logger.debug("Requesting banner from " + network.networkName);
 
-        if (response.adType != AdFormat.BANNER) {
+        if (network.adType != AdFormat.BANNER) {
             throw new IllegalStateException("Wrong ad type, expected " +
                     AdFormat.BANNER.name());
         }
 
         // Known networks must have been set up during this run's init. Unknown keys skip this
         // check and go straight to the factory.
-        if (AdNetwork.fromKey(response.networkName) != AdNetwork.UNKNOWN &&
-                !AMSDK.hasNetworkName(response.networkName)) {
+        if (AdNetwork.fromKey(network.networkName) != AdNetwork.UNKNOWN &&
+                !AMSDK.hasNetworkName(network.networkName)) {
             throw new RuntimeException("Network is not setup in this run, check publisher panel and restart the app");
         }
 
         BaseAdapter adapterInstance = NetworkFactory.createAdInstance(
                 bannerAdListener,
-                response);
+                network);
 
         if (adapterInstance == null || !(adapterInstance instanceof ViewAdNetwork)) {
-            throw new RuntimeException("No adapter found for " + response.networkName);
+            throw new RuntimeException("No adapter found for " + network.networkName);
         }
 
         Activity activity = activityRef == null ? null : activityRef.get();
@@ -278,7 +278,7 @@ public class BannerAd extends AdLoader {
         if (bannerView == null) {
             throw new IllegalStateException("Ad network bannerView == null");
         }
-        Logger.debug("Trying to show banner from " + response.networkName);
+        Logger.debug("Trying to show banner from " + network.networkName);
         addBannerView(bannerView, activity);
         ((ViewAdNetwork) adapterInstance).show(activity);
     }
@@ -307,15 +307,15 @@ public class BannerAd extends AdLoader {
             layoutParams = new FrameLayout.LayoutParams(screenWidth, bannerHeight);
             ((FrameLayout.LayoutParams) layoutParams).gravity = -containerId | Gravity.CENTER_HORIZONTAL;
         } else {
-            View c = activity.findViewById(containerId);
-            if (c == null) {
+            View holderView = activity.findViewById(containerId);
+            if (holderView == null) {
                 Logger.error("Banner view holder with ID " + containerId + " not found");
                 throw new SdkException("Banner view holder with ID " + containerId + " not found");
-            } else if (!(c instanceof ViewGroup)) {
+            } else if (!(holderView instanceof ViewGroup)) {
                 Logger.error("Banner view holder with ID " + containerId + " is not of ViewGroup type");
                 throw new SdkException("Banner view holder with ID " + containerId + " is not of ViewGroup type");
             }
-            container = (ViewGroup) c;
+            container = (ViewGroup) holderView;
             layoutParams = new ViewGroup.LayoutParams(screenWidth, bannerHeight);
         }
         container.addView(bannerView, layoutParams);
@@ -331,22 +331,22 @@ public class BannerAd extends AdLoader {
         AdListener listener = AMSDK.getListener(AdFormat.BANNER);
         if ((listener instanceof OnFailedToLoad)) {
             pendingError = null;
-            hasPendingLoad = false;
+            hasPendingResult = false;
             AMError error = toErrorCode(exception);
             ((OnFailedToLoad) listener).onFailed(error);
         } else {
             pendingError = exception;
-            hasPendingLoad = true;
+            hasPendingResult = true;
         }
     }
 
     private void notifyLoaded() {
         AdListener listener = AMSDK.getListener(AdFormat.BANNER);
         if (listener instanceof OnLoadedListener) {
-            hasPendingLoad = false;
+            hasPendingResult = false;
             ((OnLoadedListener) listener).onLoaded();
         } else {
-            hasPendingLoad = true;
+            hasPendingResult = true;
         }
     }
 
@@ -375,7 +375,7 @@ public class BannerAd extends AdLoader {
      */
     public void resume() {
         ViewAdNetwork adNetwork = bannerRef == null ? null : bannerRef.get();
-        if (hasPendingLoad) {
+        if (hasPendingResult) {
             if (pendingError != null) {
                 notifyError(pendingError);
             } else if (adNetwork instanceof BaseAdapter) {

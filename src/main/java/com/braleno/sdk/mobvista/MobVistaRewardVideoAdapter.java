@@ -34,7 +34,7 @@ public class MobVistaRewardVideoAdapter extends ActivityAdapter {
             }
         }
 
-        public void onAdClose(boolean isCompleteView, String userName, float all_reward) {
+        public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
             if (instance != null) {
                 // onRewarded fires only for a fully watched video; onClosed fires on every close.
                 if (isCompleteView) {

@@ -278,10 +278,10 @@ public class NetworkFactory {
     }
 
     /**
-     * Despite the name, this only re-applies consent to each partner; it does not call
-     * initializeNetwork. Null partners are skipped.
+     * Re-applies consent to each partner; it does not call initializeNetwork. Null partners are
+     * skipped.
      */
-    public static void initializeNetworks(Activity activity, InitResponse.PartnerConfig[] partners, boolean gdprConsent) {
+    public static void applyConsentToAll(Activity activity, InitResponse.PartnerConfig[] partners, boolean gdprConsent) {
         if (partners != null) {
             for (InitResponse.PartnerConfig partner : partners) {
                 if (partner == null) {

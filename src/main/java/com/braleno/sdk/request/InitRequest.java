@@ -23,7 +23,7 @@ public class InitRequest extends JsonRequestTask<InitResponse> {
     }
 
     @Override
-    protected String getUrl() {
+    protected String getRequestBody() {
         // Returns null when no app id is set, since buildInitRequest only logs that case.
         return RequestBuilder.buildInitRequest(contextRef.get());
     }

@@ -9,7 +9,7 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 
 public class JsonRequestTask<T> extends ApiTask<T> {
-    private final String url;
+    private final String requestBody;
 
     public JsonRequestTask(Class<T> resultClass) {
         this(resultClass, null, null);
@@ -19,9 +19,9 @@ public class JsonRequestTask<T> extends ApiTask<T> {
         this(resultClass, null, listener);
     }
 
-    public JsonRequestTask(Class<T> resultClass, String url, ResponseListener<T> listener) {
+    public JsonRequestTask(Class<T> resultClass, String requestBody, ResponseListener<T> listener) {
         super(resultClass, listener);
-        this.url = url;
+        this.requestBody = requestBody;
     }
 
     @Override
@@ -40,8 +40,9 @@ public class JsonRequestTask<T> extends ApiTask<T> {
             for (int attempt = 0; attempt < attempts; attempt++) {
                 try {
                     Logger.logWarning(tag, "Making request to " + url);
-                    // The second argument is the request body that subclasses build in getUrl.
-                    final String response = HttpClient.post(new URL(url), getUrl());
+                    // The second argument is the request body that subclasses build in
+                    // getRequestBody.
+                    final String response = HttpClient.post(new URL(url), getRequestBody());
                     // Void tasks skip parsing and succeed on any response.
                     if(resultClass.equals(Void.class)){
                         return new Result<>((T) null);
@@ -73,7 +74,7 @@ public class JsonRequestTask<T> extends ApiTask<T> {
         return null;
     }
 
-    protected String getUrl(){
-        return url;
+    protected String getRequestBody(){
+        return requestBody;
     }
 }

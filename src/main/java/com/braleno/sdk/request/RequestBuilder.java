@@ -76,14 +76,14 @@ public class RequestBuilder {
             Location location = LocationHelper.getLocation(context);
             // The advertising info fields are mapped this way: value goes to id_type, key to
             // device_id, and the flag to lat.
-            KeyValueFlag id = DeviceInfo.getAdvertisingInfo(context);
+            KeyValueFlag advertisingInfo = DeviceInfo.getAdvertisingInfo(context);
 
             adRequestJson = new JSONObject()
                     .put("app_key", appId)
                     .put("at", adFormat.type)
                     .put("t_mode", AMSDK.isTestMode())
                     .put("ast", String.valueOf(-1))
-                    .put("nsl", DeviceInfo.getInstalledPackagesJson())
+                    .put("nsl", DeviceInfo.getInstalledNetworksJson())
                     .put("gdpr_consent", DeviceInfo.hasGdprConsent(context))
                     .put("app", new JSONObject()
                             .put("appn", pi == null ? null : pi.packageName)
@@ -91,9 +91,9 @@ public class RequestBuilder {
                             .put("appvn", pi == null ? null : pi.versionName)
                     )
                     .put("device", new JSONObject()
-                            .put("id_type", id.value)
-                            .put("device_id", id.key)
-                            .put("lat", id.enabled)
+                            .put("id_type", advertisingInfo.value)
+                            .put("device_id", advertisingInfo.key)
+                            .put("lat", advertisingInfo.enabled)
                             .put("os_version", Build.VERSION.RELEASE)
                             .put("sw", size.x)
                             .put("sh", size.y)
@@ -127,19 +127,19 @@ public class RequestBuilder {
 
 
     public static String buildRewardRequest(Context context, AdFormat adFormat) {
-        String adRequestJson = null;
+        String rewardRequestJson = null;
         try {
-            KeyValueFlag advertisingId = DeviceInfo.getAdvertisingInfo(context);
+            KeyValueFlag advertisingInfo = DeviceInfo.getAdvertisingInfo(context);
             JSONObject json = new JSONObject();
             // The app key comes from AMSDK here, not from the app id set in setAppId.
             json.put("app_key", AMSDK.getAppKey());
             json.put("user_id", AMSDK.getUserIdentifier());
-            json.put("idfa", advertisingId.key);
-            adRequestJson = json.toString();
+            json.put("idfa", advertisingInfo.key);
+            rewardRequestJson = json.toString();
         } catch (JSONException e) {
             Logger.logError(TAG, "Error creating reward tracking request JSON message", e);
         }
-        return adRequestJson;
+        return rewardRequestJson;
     }
 
 }

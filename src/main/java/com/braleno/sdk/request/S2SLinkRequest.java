@@ -12,11 +12,11 @@ import java.lang.ref.WeakReference;
  * A fire-and-forget reward call with a Void result: outcomes are only logged.
  */
 public class S2SLinkRequest extends JsonRequestTask<Void> {
-    private final AdFormat adRequest;
+    private final AdFormat adFormat;
     private final WeakReference<Context> contextRef;
 
-    public S2SLinkRequest(Context context, AdFormat adRequest) {
-        // The url is null here, so the endpoint must be passed to execute as params[0].
+    public S2SLinkRequest(Context context, AdFormat adFormat) {
+        // The body comes from getRequestBody; the endpoint is passed to execute as params[0].
         super((Class) new TypeResolver<Void>() {}.getTypeArgument(), null, new ResponseListener<Void>() {
             @Override
             public void onSuccess(Void response) {
@@ -34,13 +34,13 @@ public class S2SLinkRequest extends JsonRequestTask<Void> {
                 Logger.debug("Failed to fire S2S link");
             }
         });
-        this.adRequest = adRequest;
+        this.adFormat = adFormat;
         this.contextRef = new WeakReference<>(context.getApplicationContext());
     }
 
     @Override
-    protected String getUrl() {
+    protected String getRequestBody() {
         // Supplies the reward JSON as the body. It returns null if building the JSON fails.
-        return RequestBuilder.buildRewardRequest(contextRef.get(), adRequest);
+        return RequestBuilder.buildRewardRequest(contextRef.get(), adFormat);
     }
 }

@@ -8,20 +8,20 @@ import com.startapp.android.publish.adsCommon.StartAppSDK;
 
 public class StartAppSdk {
 
-    public static void initialize(Context c, String AppID, boolean gdpr) {
+    public static void initialize(Context context, String appId, boolean gdprConsent) {
         // Consent is recorded before init, timestamped with the current time.
-        setUserConsent(c, gdpr);
+        setUserConsent(context, gdprConsent);
         // The context is cast to Activity, so callers must pass an Activity or this throws
         // ClassCastException.
-        StartAppSDK.init((Activity) c, AppID, false);
+        StartAppSDK.init((Activity) context, appId, false);
         StartAppAd.disableSplash();
     }
 
-    public static void setUserConsent(Context c, boolean gdpr) {
-        StartAppSDK.setUserConsent(c,
+    public static void setUserConsent(Context context, boolean gdprConsent) {
+        StartAppSDK.setUserConsent(context,
                 "EULA",
                 System.currentTimeMillis(),
-                gdpr);
+                gdprConsent);
     }
 
 }

@@ -24,11 +24,11 @@ public class UnityAdsAdapter extends ActivityAdapter {
     /**
      * Consent metadata is committed before initialize so the SDK has it from the start.
      */
-    public static void initialize(Activity activity, String siteId, boolean consent) {
+    public static void initialize(Activity activity, String gameId, boolean consent) {
         setGdprConsent(activity, consent);
         // One static listener serves every placement; callbacks are routed through the instances
         // map.
-        UnityAds.initialize(activity, siteId, unityAdsListener);
+        UnityAds.initialize(activity, gameId, unityAdsListener);
     }
 
     public static void setGdprConsent(Context context, boolean consent) {
@@ -55,7 +55,7 @@ public class UnityAdsAdapter extends ActivityAdapter {
      * Any state other than DISABLED or NOT_AVAILABLE counts, including placements still waiting
      * for content.
      */
-    public static boolean isPlacementReady(String placementID) {
+    public static boolean isPlacementAvailable(String placementID) {
         final UnityAds.PlacementState placementState = UnityAds.getPlacementState(placementID);
         return placementState != UnityAds.PlacementState.DISABLED && placementState != UnityAds.PlacementState.NOT_AVAILABLE;
     }
@@ -64,7 +64,7 @@ public class UnityAdsAdapter extends ActivityAdapter {
     public void prepare(Activity activity) {
         // The placement check runs only after init; before that the adapter registers and waits
         // for onUnityAdsReady.
-        if (UnityAds.isInitialized() && !isPlacementReady(getNetwork().placementId)) {
+        if (UnityAds.isInitialized() && !isPlacementAvailable(getNetwork().placementId)) {
             reportError(new SdkException("Placement '" + getNetwork().placementId + "' not found or disabled"));
         } else {
             // A later adapter with the same placement id replaces the earlier one in the map.
@@ -98,8 +98,8 @@ public class UnityAdsAdapter extends ActivityAdapter {
 
     private static UnityAdsAdapter findInstance(String id) {
         // Returns null when no adapter is registered or it has been garbage-collected.
-        WeakReference<UnityAdsAdapter> wr = instances.get(id);
-        return wr == null ? null : wr.get();
+        WeakReference<UnityAdsAdapter> ref = instances.get(id);
+        return ref == null ? null : ref.get();
     }
 
     public static IUnityAdsListener unityAdsListener = new IUnityAdsListener() {

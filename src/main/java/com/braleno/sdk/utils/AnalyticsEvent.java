@@ -47,16 +47,16 @@ public enum AnalyticsEvent {
 
     public enum AdFormat {
         /**
-         * The path segment reuses the model format's type string so both stay in step.
+         * The authority reuses the model format's type string so both stay in step.
          */
         VIDEO(com.braleno.sdk.models.AdFormat.VIDEO.type),
         INTERSTITIAL(com.braleno.sdk.models.AdFormat.INTERSTITIAL.type),
         SDK("sdk");
 
-        public final String pathSegment;
+        public final String value;
 
-        AdFormat(String pathSegment) {
-            this.pathSegment = pathSegment;
+        AdFormat(String value) {
+            this.value = value;
         }
     }
 
@@ -84,7 +84,7 @@ public enum AnalyticsEvent {
     public Uri toUri() {
         return new Uri.Builder()
                 .scheme(category.value)
-                .authority(format.pathSegment)
+                .authority(format.value)
                 .path(name.value)
                 .build();
     }

@@ -152,7 +152,7 @@ public class DeviceInfo {
     /**
      * Returns an empty array when no networks are available, never null.
      */
-    public static JSONArray getInstalledPackagesJson() {
+    public static JSONArray getInstalledNetworksJson() {
         List<AdNetwork> installedNetworks = NetworkFactory.getAvailableNetworks();
         JSONArray jsonArray = new JSONArray();
         if (installedNetworks != null) {

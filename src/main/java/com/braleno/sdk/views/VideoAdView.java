@@ -211,7 +211,7 @@ public class VideoAdView extends FrameLayout {
         return skipEnabled;
     }
 
-    private boolean hasVideoData() {
+    private boolean hasEndCard() {
         // Throws instead of returning false, so callers must set the VAST tag before any playback
         // callback can arrive.
         if (vastTag == null) throw new IllegalStateException("VAST tag has not been set up");
@@ -290,9 +290,9 @@ public class VideoAdView extends FrameLayout {
                     trackEvent(TrackingEvent.EventType.COMPLETE);
                     // Without an end card, the redirect button stays on screen after playback as
                     // the only call to action.
-                    if (hasRedirectLink() && !hasVideoData() && redirectButton.getVisibility() != VISIBLE)
+                    if (hasRedirectLink() && !hasEndCard() && redirectButton.getVisibility() != VISIBLE)
                         redirectButton.setVisibility(VISIBLE);
-                    if (hasVideoData()) {
+                    if (hasEndCard()) {
                         showCompanion(vastTag.endCard);
                     } else {
                         showPlayButton();
@@ -318,7 +318,7 @@ public class VideoAdView extends FrameLayout {
                 if (canSkip()) {
                     skipButton.setVisibility(VISIBLE);
                 }
-                if (hasRedirectLink() && !hasVideoData()) {
+                if (hasRedirectLink() && !hasEndCard()) {
                     redirectButton.setVisibility(VISIBLE);
                 } else redirectButton.setVisibility(GONE);
                 // A replay after completion fires START again but not the impression.
@@ -357,26 +357,26 @@ public class VideoAdView extends FrameLayout {
     /**
      * creates a view for endcard, which may be, iframe | image (anything but only those two, for now)
      *
-     * @param e the endcard info
+     * @param endCardData the endcard info
      * @return the endcard container holding the created view, or null if none could be created
      */
-    private View createEndCard(EndCardData e) {
+    private View createEndCard(EndCardData endCardData) {
         View view;
-        if (e == null) {
+        if (endCardData == null) {
             Logger.logWarning(TAG, "EndCard Creation: Companion ad info is null");
             return null;
-        } else if (!TextUtils.isEmpty(e.htmlResource)) {
-            view = createWebCompanion(e.htmlResource);
-        } else if (!TextUtils.isEmpty(e.iframeResource)) {
-            view = createWebCompanion(e.iframeResource);
-        } else if (e.staticResource == null) {
+        } else if (!TextUtils.isEmpty(endCardData.htmlResource)) {
+            view = createWebCompanion(endCardData.htmlResource);
+        } else if (!TextUtils.isEmpty(endCardData.iframeResource)) {
+            view = createWebCompanion(endCardData.iframeResource);
+        } else if (endCardData.staticResource == null) {
             Logger.logDebug(TAG, "EndCard creation: Unsupported or broken companion ad");
             return null;
-        } else if (!e.staticResource.isImage()) {
+        } else if (!endCardData.staticResource.isImage()) {
             Logger.logDebug(TAG, "EndCard Creation: Unsupported static resource");
             return null;
         } else {
-            view = createImageCompanion(e.staticResource, e.clickThrough);
+            view = createImageCompanion(endCardData.staticResource, endCardData.clickThrough);
         }
         LayoutParams companionAdParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -481,7 +481,7 @@ public class VideoAdView extends FrameLayout {
         // Once the companion is visible, events go to the end card trackers, but only when an end
         // card exists.
         if (isCompanionShown()) {
-            if (hasVideoData()) {
+            if (hasEndCard()) {
                 fireEvents(type, vastTag.endCard.trackingEvents);
             }
 
@@ -769,7 +769,7 @@ public class VideoAdView extends FrameLayout {
             skipButton.setVisibility(GONE);
             showPlayButton();
         }
-        if (hasRedirectLink() && !hasVideoData()) {
+        if (hasRedirectLink() && !hasEndCard()) {
             redirectButton.setVisibility(VISIBLE);
         } else redirectButton.setVisibility(GONE);
 

@@ -33,7 +33,7 @@ public class VungleAdapter extends ActivityAdapter {
      * Initializes the SDK with the application context, then applies consent. The placement ids
      * argument is not passed on to the SDK. Init failures are only logged.
      */
-    public static void initialize(Context context, String appId, Collection<String> placementReferenceIds, boolean gdprApplies) {
+    public static void initialize(Context context, String appId, Collection<String> placementReferenceIds, boolean gdprConsent) {
         Vungle.init(appId, context.getApplicationContext(), new InitCallback() {
             @Override
             public void onSuccess() {
@@ -50,13 +50,13 @@ public class VungleAdapter extends ActivityAdapter {
 
             }
         });
-        updateConsent(gdprApplies);
+        updateConsent(gdprConsent);
     }
 
-    public static void updateConsent(boolean gdprApplies) {
+    public static void updateConsent(boolean gdprConsent) {
         // A true flag maps to OPTED_IN and false to OPTED_OUT; the version string is sent along
         // with the consent status.
-        Vungle.updateConsentStatus(gdprApplies ? Vungle.Consent.OPTED_IN : Vungle.Consent.OPTED_OUT, "1.0.0");
+        Vungle.updateConsentStatus(gdprConsent ? Vungle.Consent.OPTED_IN : Vungle.Consent.OPTED_OUT, "1.0.0");
     }
 
     public VungleAdapter(AdapterListener listener, AdResponse.MediationNetwork mediationNetwork) {
@@ -78,8 +78,8 @@ public class VungleAdapter extends ActivityAdapter {
                 if (context != null) {
                     // The current consent status is carried into the new init, because initialize
                     // applies consent again.
-                    boolean gdprApplies = Vungle.getConsentStatus() == Vungle.Consent.OPTED_IN;
-                    initialize(context, getNetwork().externalAppId, Vungle.getValidPlacements(), gdprApplies);
+                    boolean gdprConsent = Vungle.getConsentStatus() == Vungle.Consent.OPTED_IN;
+                    initialize(context, getNetwork().externalAppId, Vungle.getValidPlacements(), gdprConsent);
                 }
             }
         } catch (ClassCastException e) {
@@ -90,9 +90,9 @@ public class VungleAdapter extends ActivityAdapter {
     /**
      * Returns null when the placement was never registered or its adapter has been collected.
      */
-    private static VungleAdapter getInstance(String zoneId) {
+    private static VungleAdapter getInstance(String placementId) {
         if (instances == null) return null;
-        WeakReference<VungleAdapter> ref = instances.get(zoneId);
+        WeakReference<VungleAdapter> ref = instances.get(placementId);
         return ref == null ? null : ref.get();
     }
 
@@ -152,17 +152,17 @@ public class VungleAdapter extends ActivityAdapter {
     private final LoadAdCallback loadCallback = new LoadAdCallback() {
         @Override
         public void onAdLoad(String id) {
-            VungleAdapter ref = getInstance(id);
-            if (ref != null) {
-                ref.onLoaded();
+            VungleAdapter adapter = getInstance(id);
+            if (adapter != null) {
+                adapter.onLoaded();
             }
         }
 
         @Override
         public void onError(String id, Throwable throwable) {
-            VungleAdapter ref = getInstance(id);
-            if (ref != null) {
-                ref.reportError(new SdkException(throwable));
+            VungleAdapter adapter = getInstance(id);
+            if (adapter != null) {
+                adapter.reportError(new SdkException(throwable));
             }
             // handleError runs even when no adapter is registered for the id.
             handleError(throwable);
@@ -172,29 +172,29 @@ public class VungleAdapter extends ActivityAdapter {
     private final PlayAdCallback playCallback = new PlayAdCallback() {
         @Override
         public void onAdStart(String id) {
-            VungleAdapter ref = getInstance(id);
-            if (ref != null) {
-                ref.onShown();
+            VungleAdapter adapter = getInstance(id);
+            if (adapter != null) {
+                adapter.onShown();
             }
         }
 
         @Override
         public void onAdEnd(String id, boolean completed, boolean isCTAClicked) {
-            VungleAdapter ref = getInstance(id);
-            if (ref != null) {
+            VungleAdapter adapter = getInstance(id);
+            if (adapter != null) {
                 // The completed and CTA flags are mapped to onRewarded and onClicked. onClosed is
                 // always called after them, even when both flags are false.
-                if (completed) ref.onRewarded();
-                if (isCTAClicked) ref.onClicked();
-                ref.onClosed();
+                if (completed) adapter.onRewarded();
+                if (isCTAClicked) adapter.onClicked();
+                adapter.onClosed();
             }
         }
 
         @Override
         public void onError(String id, Throwable throwable) {
-            VungleAdapter ref = getInstance(id);
-            if (ref != null) {
-                ref.reportError(new SdkException(throwable));
+            VungleAdapter adapter = getInstance(id);
+            if (adapter != null) {
+                adapter.reportError(new SdkException(throwable));
                 handleError(throwable);
             }
         }
