@@ -70,8 +70,8 @@ public final class AMBanner {
 	 * Sets the listener for banner events; a result that arrived while none was set is delivered
 	 * to it.
 	 */
-	public static synchronized void setListener( final AMBannerListener l ) {
-		listener = l;
+	public static synchronized void setListener( final AMBannerListener listener ) {
+		AMBanner.listener = listener;
 		MainThread.post( new Runnable() {
 			@Override
 			public void run() {

@@ -88,10 +88,10 @@ public final class AMInterstitial {
 	/**
 	 * Sets listener to notify client apps about interstitial lifecycle events
 	 *
-	 * @param l AMListener to listen interstitial's lifecycle events
+	 * @param listener AMListener to listen interstitial's lifecycle events
 	 */
-	public static synchronized void setListener( final AMListener l ) {
-		listener = l;
+	public static synchronized void setListener( final AMListener listener ) {
+		AMInterstitial.listener = listener;
 		// A result that arrived while no listener was set is delivered once one is registered.
 		MainThread.post( new Runnable() {
 			@Override

@@ -77,10 +77,10 @@ public final class AMRewardedVideo {
 	/**
 	 * Sets the listener which will be notified about lifecycle events like ad loading and dismissing.
 	 *
-	 * @param l object which implements AMRewardedListener
+	 * @param listener object which implements AMRewardedListener
 	 */
-	public static synchronized void setListener(AMRewardedListener l) {
-		listener = l;
+	public static synchronized void setListener(AMRewardedListener listener) {
+		AMRewardedVideo.listener = listener;
 		// Unlike AMInterstitial, this reads the controller on the calling thread, not through
 		// MainThread.post.
 		if (controller != null) {

@@ -116,8 +116,8 @@ public final class AMSDK {
 		sdkCore = SdkInitializer.init( activity );
 	}
 
-	private static synchronized boolean isValidAppKey( final String str ) {
-		return ( str != null && str.length() > 0 );
+	private static synchronized boolean isValidAppKey( final String appKey ) {
+		return ( appKey != null && appKey.length() > 0 );
 	}
 
 	/**
@@ -266,9 +266,9 @@ public final class AMSDK {
 			// NOT_REQUIRED initializes the networks the same way as AGREE. UNKNOWN and DISAGREE
 			// pass false.
 			if ( consent == GdprConsent.AGREE || consent == GdprConsent.NOT_REQUIRED ) {
-				NetworkFactory.initializeNetworks( activity, sdkCore.getNetworks(), true );
+				NetworkFactory.applyConsentToAll( activity, sdkCore.getNetworks(), true );
 			} else {
-				NetworkFactory.initializeNetworks( activity, sdkCore.getNetworks(), false );
+				NetworkFactory.applyConsentToAll( activity, sdkCore.getNetworks(), false );
 			}
 		}
 	}

@@ -91,7 +91,7 @@ public abstract class AdLoader {
      * If init finished without success, only the listener hears NOT_INIT and nothing is requested.
      * While init is still running the request goes ahead anyway.
      */
-    protected synchronized void load(final Context activity) {
+    protected synchronized void load(final Context context) {
         if (!AMSDK.isInitSuccess() && AMSDK.isInitFinished()) {
             AdListener listener = AMSDK.getListener(adType);
             if (listener instanceof OnFailedToLoad) {
@@ -106,7 +106,7 @@ public abstract class AdLoader {
             mediationNetworks = null;
             currentIndex = -1;
             Logger.logWarning(tag, "Loading new ad array... [" + adType.type + "]");
-            loadTask = new AdRequestTask(activity, adType);
+            loadTask = new AdRequestTask(context, adType);
             loadTask.setListener(responseCallback);
             loadTask.execute(System.getProperty("braleno.server", "https://ads.example"));
         }

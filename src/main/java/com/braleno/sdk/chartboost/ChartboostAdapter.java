@@ -131,11 +131,11 @@ public class ChartboostAdapter extends ActivityAdapter {
     /**
      * Restricts Chartboost data collection unless personal data may be used.
      *
-     * @param context           Activity reference.
+     * @param activity          Activity reference.
      * @param allowPersonalData Boolean indicating whether personal data may be collected
      */
-    public static void setDataCollection(Activity context, boolean allowPersonalData) {
-        Chartboost.restrictDataCollection(context, !allowPersonalData);
+    public static void setDataCollection(Activity activity, boolean allowPersonalData) {
+        Chartboost.restrictDataCollection(activity, !allowPersonalData);
     }
 
     /**
@@ -150,13 +150,13 @@ public class ChartboostAdapter extends ActivityAdapter {
     }
 
     @Override public void pause() {
-        Activity av = activityRef == null ? null : activityRef.get();
-        if (av != null) Chartboost.onPause(av);
+        Activity activity = activityRef == null ? null : activityRef.get();
+        if (activity != null) Chartboost.onPause(activity);
     }
 
     @Override public void resume() {
-        Activity av = activityRef == null ? null : activityRef.get();
-        if (av != null) Chartboost.onResume(av);
+        Activity activity = activityRef == null ? null : activityRef.get();
+        if (activity != null) Chartboost.onResume(activity);
     }
 
     /**
@@ -210,7 +210,7 @@ public class ChartboostAdapter extends ActivityAdapter {
 
     @Override public synchronized void destroy() {
         super.destroy();
-        Activity av = activityRef == null ? null : activityRef.get();
-        if (av != null) Chartboost.onDestroy(av);
+        Activity activity = activityRef == null ? null : activityRef.get();
+        if (activity != null) Chartboost.onDestroy(activity);
     }
 }

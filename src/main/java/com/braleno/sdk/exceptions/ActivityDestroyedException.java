@@ -13,8 +13,8 @@ public class ActivityDestroyedException extends SdkException {
         this("Activity is destroyed or null");
     }
 
-    public ActivityDestroyedException(String s) {
-        super(s);
+    public ActivityDestroyedException(String message) {
+        super(message);
     }
 
 }

@@ -13,8 +13,8 @@ public class CommunicationCanceledException extends SdkException {
         this("Communication with server was canceled");
     }
 
-    public CommunicationCanceledException(String s) {
-        super(s);
+    public CommunicationCanceledException(String message) {
+        super(message);
     }
 
 }

@@ -13,8 +13,8 @@ public class NoAdsException extends SdkException {
         this("No ads");
     }
 
-    public NoAdsException(String s) {
-        super(s);
+    public NoAdsException(String message) {
+        super(message);
     }
 
 }

@@ -13,8 +13,8 @@ public class ResponseReadException extends SdkException {
         this("Error reading response from server");
     }
 
-    public ResponseReadException(String s) {
-        super(s);
+    public ResponseReadException(String message) {
+        super(message);
     }
 
     public ResponseReadException(Throwable throwable) {

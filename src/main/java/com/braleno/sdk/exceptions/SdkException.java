@@ -10,12 +10,12 @@ public class SdkException extends Exception {
         super();
     }
 
-    public SdkException(String s) {
-        super(s);
+    public SdkException(String message) {
+        super(message);
     }
 
-    public SdkException(String s, Throwable throwable) {
-        super(s, throwable);
+    public SdkException(String message, Throwable throwable) {
+        super(message, throwable);
     }
 
     public SdkException(Throwable throwable) {

@@ -13,12 +13,12 @@ public class UnknownCauseException extends SdkException {
         this("Unknown cause");
     }
 
-    public UnknownCauseException(String s) {
-        super(s);
+    public UnknownCauseException(String message) {
+        super(message);
     }
 
-    public UnknownCauseException(String s, Throwable throwable) {
-        super(s, throwable);
+    public UnknownCauseException(String message, Throwable throwable) {
+        super(message, throwable);
     }
 
 }

@@ -37,12 +37,12 @@ public class InterstitialFragment extends BaseAdFragment implements View.OnClick
         private boolean impressionFired = false;
 
         @Override
-        public String onLinkClicked(String s) {
+        public String onLinkClicked(String url) {
             // Opens the ad link in the SDK browser tagged as an interstitial; returning null
             // leaves nothing further for the web view to do.
             final Activity parent = getActivity();
             final Intent browserIntent = new Intent(parent, AMBrowser.class);
-            browserIntent.putExtra("extra_url", s);
+            browserIntent.putExtra("extra_url", url);
             browserIntent.putExtra(AdFormat.class.getSimpleName(), AdFormat.INTERSTITIAL);
             parent.startActivity(browserIntent);
             deliverUri(AnalyticsEvent.ACTION_INTERSTITIAL_CLICK.toUri());
@@ -50,7 +50,7 @@ public class InterstitialFragment extends BaseAdFragment implements View.OnClick
         }
 
         @Override
-        public void onPageFinished(String s) {
+        public void onPageFinished(String url) {
             if (!impressionFired) {
                 impressionFired = true;
                 deliverUri(AnalyticsEvent.EVENT_INTERSTITIAL_IMPRESSION.toUri());

@@ -68,19 +68,18 @@ public class MobVistaNativeAdapter extends ViewAdapter {
             properties = MvNativeHandler.getNativeProperties(getNetwork().placementId);
             properties.put("layout_type", 0);
             properties.put("unit_id", getNetwork().placementId);
-            List<NativeListener.Template> list = new ArrayList<>();
+            List<NativeListener.Template> templates = new ArrayList<>();
             // The same template is added both to the encoded native_info property and to the
             // handler, so the two must be kept in step.
-            list.add(new NativeListener.Template(3, 1));
-            String layoutId = MvNativeHandler.getTemplateString(list);
-            properties.put("native_info", layoutId);
+            templates.add(new NativeListener.Template(3, 1));
+            properties.put("native_info", MvNativeHandler.getTemplateString(templates));
         }
 
         if (nativeHandler == null) {
             nativeHandler = new MvNativeHandler(properties, activity);
             nativeHandler.addTemplate(new NativeListener.Template(3, 1));
             nativeHandler.setAdListener(new NativeListener.NativeAdListener() {
-                public void onAdLoaded(List<Campaign> campaigns, int i) {
+                public void onAdLoaded(List<Campaign> campaigns, int templateId) {
                     // Callbacks arriving after destroy, when the handler is null, are ignored.
                     if (nativeHandler != null) {
                         if (campaigns != null && campaigns.size() > 0) {
@@ -93,18 +92,18 @@ public class MobVistaNativeAdapter extends ViewAdapter {
                     }
                 }
 
-                public void onAdLoadError(String s) {
-                    reportError(new SdkException("onAdLoadError: " + s));
+                public void onAdLoadError(String message) {
+                    reportError(new SdkException("onAdLoadError: " + message));
                 }
 
                 public void onAdClick(Campaign campaign) {
                     onClicked();
                 }
 
-                public void onAdFramesLoaded(List<Frame> list) {
+                public void onAdFramesLoaded(List<Frame> frames) {
                 }
 
-                public void onLoggingImpression(int i) {
+                public void onLoggingImpression(int adSourceType) {
                 }
             });
         }

@@ -91,7 +91,7 @@ public class MyTargetBannerAdapter extends ViewAdapter {
         }
 
         @Override
-        public void onNoAd(@NonNull String s, @NonNull MyTargetView myTargetView) {
+        public void onNoAd(@NonNull String reason, @NonNull MyTargetView myTargetView) {
             reportError(new NoAdsException());
         }
 

@@ -85,7 +85,7 @@ public class MyTargetFullscreenAdapter extends ActivityAdapter {
         }
 
         @Override
-        public void onNoAd(@NonNull String s, @NonNull InterstitialAd interstitialAd) {
+        public void onNoAd(@NonNull String reason, @NonNull InterstitialAd interstitialAd) {
             if (interstitialAd == ad) {
                 reportError(new NoAdsException());
             }

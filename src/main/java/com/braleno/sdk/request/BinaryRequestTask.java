@@ -22,9 +22,9 @@ public abstract class BinaryRequestTask<T> extends ApiTask<T> {
             }
             URL url = new URL(params[0]);
 
-            URLConnection ucon = url.openConnection();
+            URLConnection connection = url.openConnection();
 
-            is = (InputStream) ucon.getContent();
+            is = (InputStream) connection.getContent();
             stream = new ByteArrayOutputStream();
 
             byte[] buff = new byte[4096];

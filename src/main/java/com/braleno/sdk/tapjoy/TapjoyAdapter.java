@@ -79,12 +79,12 @@ public class TapjoyAdapter extends ActivityAdapter {
         }
 
         @Override
-        public void onPurchaseRequest(TJPlacement placement, TJActionRequest tjActionRequest, String s) {
+        public void onPurchaseRequest(TJPlacement placement, TJActionRequest tjActionRequest, String productId) {
 
         }
 
         @Override
-        public void onRewardRequest(TJPlacement placement, TJActionRequest tjActionRequest, String s, int i) {
+        public void onRewardRequest(TJPlacement placement, TJActionRequest tjActionRequest, String itemId, int quantity) {
 
         }
     };

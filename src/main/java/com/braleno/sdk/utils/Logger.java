@@ -6,7 +6,7 @@ import android.util.Log;
 public final class Logger {
 
     // No-op.
-    public static void logDebug(String tag, String action) {
+    public static void logDebug(String tag, String message) {
     }
 
     // No-op.

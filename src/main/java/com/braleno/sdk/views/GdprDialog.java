@@ -27,9 +27,9 @@ public class GdprDialog extends Dialog implements View.OnClickListener {
     private GdprDialogListener listener;
     private boolean answered = false;
 
-    public GdprDialog(@NonNull Activity context, final int theme) {
-        super(context, theme);
-        this.activityRef = new WeakReference<>(context);
+    public GdprDialog(@NonNull Activity activity, final int theme) {
+        super(activity, theme);
+        this.activityRef = new WeakReference<>(activity);
     }
 
     @Override
