@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.DrawableRes;
 import android.support.v7.app.AppCompatActivity;
@@ -181,7 +182,7 @@ public class AMBrowser extends AppCompatActivity {
 		webView.setWebViewClient( new WebViewClient() {
 
 			@Override
-			@TargetApi(23)
+			@TargetApi(Build.VERSION_CODES.M)
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 			}
 

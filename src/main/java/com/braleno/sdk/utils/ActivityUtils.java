@@ -11,16 +11,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class ActivityUtils {
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static boolean isActivityDestroyed(Activity activity) {
         // A null activity counts as destroyed; isDestroyed is only called from API 17, so older
         // devices rely on isFinishing alone.
-        return activity == null || activity.isFinishing() || Build.VERSION.SDK_INT >= 17 && activity.isDestroyed();
+        return activity == null || activity.isFinishing() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed();
     }
 
     public static void addFullScreenView(Activity activity, View view) {
-        // -1 is MATCH_PARENT for both width and height.
-        addViewToActivity(activity, view, new ViewGroup.LayoutParams(-1, -1));
+        addViewToActivity(activity, view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public static void addViewToActivity(Activity activity, View view, ViewGroup.LayoutParams layoutParams) {

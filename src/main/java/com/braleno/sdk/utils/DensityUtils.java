@@ -10,6 +10,6 @@ public class DensityUtils {
      */
     public static float dpToPx(int dp, Context context){
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        return (displayMetrics.densityDpi / 160f) * dp;
+        return (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT) * dp;
     }
 }
