@@ -86,7 +86,7 @@ public class InterstitialFragment extends BaseAdFragment implements View.OnClick
         // Requires that onCreate found a network in the arguments, since its markup is loaded
         // here.
         rootView = inflater.inflate(R.layout.fragment_interstitial, container, false);
-        webView = (CustomWebView) rootView.findViewById(R.id.webView);
+        webView = rootView.findViewById(R.id.webView);
         closeButton = rootView.findViewById(R.id.closeButton);
         closeButton.setOnClickListener(this);
         webView.setListener(webViewListener);

@@ -99,7 +99,7 @@ public class VideoFragment extends BaseAdFragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_video, container, false);
         closeButton = rootView.findViewById(R.id.closeButton);
-        videoView = (VideoAdView) rootView.findViewById(R.id.videoView);
+        videoView = rootView.findViewById(R.id.videoView);
         // Setup failures, such as a tag that failed to parse or has no media, are passed to the
         // host rather than thrown, so the view is still returned with its close button.
         try {

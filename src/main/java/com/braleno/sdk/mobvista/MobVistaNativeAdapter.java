@@ -132,10 +132,10 @@ public class MobVistaNativeAdapter extends ViewAdapter {
             ((ViewGroup) view).removeAllViews();
             LayoutInflater.from(view.getContext()).inflate(R.layout.mobvista_native_banner_view, (ViewGroup) view);
 
-            final ImageView iconView = (ImageView) view.findViewById(R.id.mobvista_banner_iv_icon);
-            TextView tvTitle = (TextView) view.findViewById(R.id.mobvista_banner_tv_title);
-            TextView tvDesc = (TextView) view.findViewById(R.id.mobvista_banner_tv_app_desc);
-            TextView tvCta = (TextView) view.findViewById(R.id.mobvista_banner_tv_cta);
+            final ImageView iconView = view.findViewById(R.id.mobvista_banner_iv_icon);
+            TextView tvTitle = view.findViewById(R.id.mobvista_banner_tv_title);
+            TextView tvDesc = view.findViewById(R.id.mobvista_banner_tv_app_desc);
+            TextView tvCta = view.findViewById(R.id.mobvista_banner_tv_cta);
 
             if (iconView != null && !TextUtils.isEmpty(campaign.getIconUrl())) {
                 // Any earlier icon request is cancelled so that a late response cannot overwrite

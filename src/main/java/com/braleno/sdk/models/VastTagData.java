@@ -334,9 +334,6 @@ public class VastTagData implements Parcelable
             String[] adSystemsArr = adSystems.toArray(new String[adSystems.size()]);
             String[] adIdsArr = adIds.toArray(new String[adIds.size()]);
 
-            String adTitleStr = adTitle;
-            String descriptionStr = description;
-            String advertiserStr = advertiser;
             String[] impressionsArr = impressions.toArray(new String[impressions.size()]);
             String[] errorsArr = errors.toArray(new String[errors.size()]);
 
@@ -348,8 +345,8 @@ public class VastTagData implements Parcelable
                 throw new IllegalStateException("Empty video file information");
             }
 
-            return new VastTagData(versionsArr, adSystemsArr, adIdsArr, adTitleStr, descriptionStr,
-                    advertiserStr, impressionsArr, errorsArr, video, endCard);
+            return new VastTagData(versionsArr, adSystemsArr, adIdsArr, adTitle, description,
+                    advertiser, impressionsArr, errorsArr, video, endCard);
         }
 
     }

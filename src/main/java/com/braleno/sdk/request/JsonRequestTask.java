@@ -47,7 +47,7 @@ public class JsonRequestTask<T> extends ApiTask<T> {
                     if(resultClass.equals(Void.class)){
                         return new Result<>((T) null);
                     }
-                    final T result = (T) ClassInstantiator.newInstance(resultClass.getName(), response);
+                    final T result = ClassInstantiator.newInstance(resultClass.getName(), response);
                     if (result == null) {
                         // A response that cannot be parsed is reported as an error and is not
                         // retried.

@@ -57,11 +57,9 @@ public class DeviceInfo {
         } catch (Throwable ignored) {
         }
 
-        String androidId = null;
         try {
-            androidId = getAndroidId(context);
             // The flag is always true for this fallback and for the final empty result.
-            return new KeyValueFlag(androidId, "HEX", true);
+            return new KeyValueFlag(getAndroidId(context), "HEX", true);
         } catch (Throwable ignored) {
         }
 
@@ -78,7 +76,7 @@ public class DeviceInfo {
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         // Display.getSize exists from API 13; older devices read width and height separately.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(size);
         } else {
             size.x = display.getWidth();

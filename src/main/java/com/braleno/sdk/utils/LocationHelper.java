@@ -82,7 +82,7 @@ public class LocationHelper {
     }
 
     private static Location getCachedLocation() {
-        return (lastLocation == null) ? null : lastLocation;
+        return lastLocation;
     }
 
     public static boolean isManagerReady() {

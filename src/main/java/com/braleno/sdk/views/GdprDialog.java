@@ -40,12 +40,12 @@ public class GdprDialog extends Dialog implements View.OnClickListener {
 
         String gdprMessage = getContext().getResources().getString(R.string.gdpr_consent_message);
 
-        TextView mainContent = (TextView) findViewById(R.id.mainContent);
+        TextView mainContent = findViewById(R.id.mainContent);
         mainContent.setText(Html.fromHtml(gdprMessage));
         mainContent.setMovementMethod(LinkMovementMethod.getInstance());
 
-        this.yesButton = (Button) findViewById(R.id.btn_yes);
-        this.noButton = (Button) findViewById(R.id.btn_no);
+        this.yesButton = findViewById(R.id.btn_yes);
+        this.noButton = findViewById(R.id.btn_no);
 
         this.yesButton.setOnClickListener(this);
         this.noButton.setOnClickListener(this);

@@ -167,9 +167,9 @@ public class VideoAdView extends FrameLayout {
         // values.
         progressBar = new ProgressBar(getContext());
 
-        videoView = (CustomVideoView) findViewById(R.id.customVideoView);
-        redirectButton = (Button) findViewById(R.id.redirectButton);
-        skipButton = (TextView) findViewById(R.id.skipButton);
+        videoView = findViewById(R.id.customVideoView);
+        redirectButton = findViewById(R.id.redirectButton);
+        skipButton = findViewById(R.id.skipButton);
         skipButton.setOnClickListener(clickListener);
         redirectButton.setOnClickListener(clickListener);
     }
@@ -336,7 +336,7 @@ public class VideoAdView extends FrameLayout {
 
     private void showPlayButton() {
         if (playButton == null) {
-            playButton = (ImageView) findViewById(R.id.playButton);
+            playButton = findViewById(R.id.playButton);
             playButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -380,7 +380,7 @@ public class VideoAdView extends FrameLayout {
         }
         LayoutParams companionAdParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        LinearLayout endCardContainer = (LinearLayout) findViewById(R.id.endCardContainer);
+        LinearLayout endCardContainer = findViewById(R.id.endCardContainer);
         endCardContainer.addView(view, companionAdParams);
         return endCardContainer;
     }
@@ -396,7 +396,6 @@ public class VideoAdView extends FrameLayout {
         webView.setListener(new CustomWebView.WebViewListener() {
             @Override
             public String onLinkClicked(String url) {
-                String toLoad = null;
                 if (listener != null) {
                     // onClickThrough fires here, once for every link.
                     listener.onClickThrough();
@@ -411,7 +410,7 @@ public class VideoAdView extends FrameLayout {
                 } else {
                     Logger.logDebug(TAG, "unknown intent type: " + url);
                 }
-                return toLoad;
+                return null;
             }
 
             @Override
@@ -439,8 +438,7 @@ public class VideoAdView extends FrameLayout {
         final ImageView image = new ImageView(getContext());
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-        String url = staticResource.resource;
-        new ImageLoader.ImageViewLoader(url, image, new Runnable() {
+        new ImageLoader.ImageViewLoader(staticResource.resource, image, new Runnable() {
             @Override
             public void run() {
                 progressBar.setVisibility(GONE);
@@ -496,9 +494,7 @@ public class VideoAdView extends FrameLayout {
         if (events != null) {
             for (TrackingEvent event : events) {
                 if (event.getEventType() == type) {
-                    String url = event.url;
-                    url = replaceMacros(url);
-                    new JsonRequestTask<Void>(Void.class).execute(url);
+                    new JsonRequestTask<Void>(Void.class).execute(replaceMacros(event.url));
                 }
             }
         }
@@ -554,8 +550,7 @@ public class VideoAdView extends FrameLayout {
         }
 
         for (String url : urls) {
-            url = replaceMacros(url);
-            new JsonRequestTask<Void>(Void.class).execute(url);
+            new JsonRequestTask<Void>(Void.class).execute(replaceMacros(url));
         }
     }
 
@@ -676,8 +671,7 @@ public class VideoAdView extends FrameLayout {
             return -1;
         }
         // Both branches give length - 1, so the last media file is always chosen.
-        final int mediaIndex = videoData.mediaFiles.length == 1 ? 0 : videoData.mediaFiles.length - 1;
-        return mediaIndex;
+        return videoData.mediaFiles.length == 1 ? 0 : videoData.mediaFiles.length - 1;
     }
 
     @Override
@@ -737,8 +731,7 @@ public class VideoAdView extends FrameLayout {
     protected Parcelable onSaveInstanceState() {
         Logger.logWarning(TAG, "onSaveInstanceState");
         Parcelable superState = super.onSaveInstanceState();
-        SavedState ss = new SavedState(superState, this);
-        return ss;
+        return new SavedState(superState, this);
     }
 
     @Override
