@@ -108,7 +108,7 @@ public abstract class AdLoader {
             Logger.logWarning(tag, "Loading new ad array... [" + adType.type + "]");
             loadTask = new AdRequestTask(context, adType);
             loadTask.setListener(responseCallback);
-            loadTask.execute(System.getProperty("braleno.server", "https://ads.example"));
+            loadTask.execute(SdkInitializer.serverUrl());
         }
     }
 

@@ -74,7 +74,15 @@ public class SdkInitializer implements ResponseListener<InitResponse> {
         }
         settingsTask = new InitRequest(activity);
         settingsTask.setListener(this);
-        settingsTask.execute(System.getProperty("braleno.server", "https://ads.example") + "/init");
+        settingsTask.execute(serverUrl() + "/init");
+    }
+
+    /**
+     * The ad server's address, for both the init and the ad requests: the "braleno.server" system
+     * property, else the production server.
+     */
+    static String serverUrl() {
+        return System.getProperty("braleno.server", "https://ads.example");
     }
 
     @Override
